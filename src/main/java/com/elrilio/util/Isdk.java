@@ -1,0 +1,8 @@
+package com.elrilio.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Isdk {
+	
+}

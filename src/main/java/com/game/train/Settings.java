@@ -1,0 +1,90 @@
+package com.game.train;
+
+import com.game.train.service.SpUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+public class Settings {
+
+    public static boolean m_sounds;//是否开启音乐（开关）
+
+    public static boolean isGame = false;
+    public static int pageState;
+    public ArrayList<Integer> m_levels = new ArrayList<>();
+
+    public static boolean isGamePageBtnMusic = false;
+
+    private static int screenHeight ;
+
+    public static long adShowVideoTime;
+
+    public static boolean isShowAd;
+
+    /**
+     * Only state 0 is saved as true.
+     */
+    public final void Save(int level, int state){
+        SpUtils.saveLevel(level,state == 0, MainActivity.instance);
+    }
+
+    /**
+     * Builds 45 entries. Indices below the saved level hold 1 (unlocked), the rest hold -1. For
+     * example, level 3 gives 1, 1, 1, -1, and so on.
+     */
+    public Settings() {
+        int level = SpUtils.loadLevel(MainActivity.instance);
+
+        for (int i = 0; i < 45; i++) {
+
+            if(i < level){//代表等级解锁了的
+                m_levels.add(i, 1);
+            }else{
+                m_levels.add(-1);
+            }
+
+        }
+    }
+
+
+    /**
+     * set(i) needs the 45 entries the constructor added.
+     */
+    public void setDefaultSettings(){
+        m_sounds = true;
+
+        for(int i=0;i<45;i++)
+            m_levels.set(i, -1);
+
+        Save(-1,-1);
+    }
+
+    public static int healthFull = 8;
+    public static int healthPoints;
+    public static int loopNum = 30;
+
+    public static int adShowVideoNum;
+
+    public static int timeFull = 3;
+    public static int num;
+    public static int secBit;
+    public static int secTen;
+    public static int minBit;
+
+    public static long getTodayZero(){
+        Date date = new Date();
+        long n = 24 * 60 * 60 * 1000;
+        // UTC midnight of the current UTC date minus 8 hours, which is 00:00 GMT+8 on that date.
+        // Between 00:00 and 08:00 GMT+8 this is the previous local midnight.
+        long zeroT = date.getTime() - (date.getTime() % n) - 8 * 60 * 60 * 1000;//GMT+8
+        return zeroT;
+    }
+
+    public static void setH(int screenHeight) {
+        Settings.screenHeight = screenHeight;
+    }
+
+    public static int getH() {
+        return screenHeight;
+    }
+}

@@ -1,0 +1,94 @@
+package com.valsalor.dvsdk.termor.events;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.webkit.WebView;
+
+import com.valsalor.dvsdk.termor.report.UrlBuilder;
+import com.valsalor.dvsdk.termor.response.BootstrapResponse;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Visit event for a tag. It carries the page URL, JavaScript setting and activity name, read
+ * through weak references that may already be cleared.
+ */
+public class VisitRequest extends BaseRequest {
+
+    private final int sequence;
+    private final WeakReference<WebView> webViewRef;
+    private final WeakReference<Activity> activityRef;
+    private final String tagUrl;
+    private final String tagInfo;
+
+    public VisitRequest(Context context, Integer eventIndex, BootstrapResponse response,
+                        String tagUrl, WeakReference<WebView> webViewRef,
+                        WeakReference<Activity> activityRef, UrlBuilder urlBuilder, int sequence,
+                        String tagInfo) {
+        super(context);
+
+
+        this.eventIndex = eventIndex;
+        this.activityRef = activityRef;
+        this.response = response;
+        this.tagUrl = tagUrl;
+        this.webViewRef = webViewRef;
+        this.urlBuilder = urlBuilder;
+        this.sequence = sequence;
+        this.tagInfo = tagInfo;
+    }
+
+    @Override
+    public AdRequest2 createEvent() {
+        AdRequest2 request = new AdRequest2();
+
+        // One-element arrays let the anonymous Runnable write back into these effectively final
+        // locals. They start as an empty URL and false.
+        final String[] urls = {""};
+        final boolean[] isJsEnabled = new boolean[1];
+
+        // WebView state is read on the main thread
+        if (webViewRef != null && webViewRef.get() != null) {
+            // WebView getters must run on the main thread, so the read is posted to the main
+            // looper instead of being done here.
+            Handler mainHandler = new Handler(context.getMainLooper());
+
+            Runnable myRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    urls[0] = webViewRef.get().getUrl();
+                    isJsEnabled[0] = webViewRef.get().getSettings().getJavaScriptEnabled();
+                }
+            };
+            mainHandler.post(myRunnable);
+        }
+
+        fillLocation(request);
+
+        // Stays null when there is no activity or it has been collected.
+        String activityClassName = null;
+        if (activityRef != null && activityRef.get() != null) {
+            activityClassName = activityRef.get().getLocalClassName();
+        }
+
+        request.setTagUrl(tagUrl);
+        request.setPageUrl(urls[0]);
+        request.setActivityName(activityClassName);
+        request.setSequence(sequence);
+        request.setJavaScriptEnabled(isJsEnabled[0]);
+        request.setCounter(counter);
+        request.setEventIndex(eventIndex);
+        request.setSendStatus(AdRequest2.SendStatus.NotSent);
+        request.setRequestType(RequestType.VisitRequest);
+        request.setEventName("visit");
+        // The URL is built from the same values stored on the request, so both agree. The request
+        // ID and session ID are read back from the request just created.
+        request.setUrl(urlBuilder.buildVisitUrl(tagUrl, urls[0], activityClassName, sequence,
+                isJsEnabled[0],
+                request.getRequestId(), request.getEventName(), request.getSessionId()));
+        request.setTagInfo(tagInfo);
+
+        return request;
+    }
+}

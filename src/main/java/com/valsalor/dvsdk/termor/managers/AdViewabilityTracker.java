@@ -1,0 +1,289 @@
+package com.valsalor.dvsdk.termor.managers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.valsalor.dvsdk.termor.report.AdState;
+import com.valsalor.dvsdk.termor.report.ReportItem;
+import com.valsalor.dvsdk.termor.report.ViewabilityListener;
+import com.valsalor.dvsdk.termor.response.BootstrapResponse;
+import com.valsalor.dvsdk.termor.response.ClientMode;
+import com.valsalor.dvsdk.termor.response.ImpressionInfo;
+import com.valsalor.dvsdk.termor.viewability.ViewabilityCallback;
+import com.valsalor.dvsdk.termor.viewability.ViewabilityTracker;
+import com.valsalor.dvsdk.termor.viewability.WebViewBridge;
+import com.valsalor.dvsdk.termor.viewability.WebViewScriptInjector;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Per-ad tracker. What it starts depends on the client mode. AgencyMode starts viewability
+ * inspection once the page is bootstrapped. AdvertiserMode sends a visit and starts viewability
+ * inspection when the tag is found. PublisherMode starts tag inspection on the first progress
+ * callback.
+ */
+class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSessionController, RequestListener {
+
+    protected final String adId;
+    protected final WeakReference<View> adView;
+    protected final WeakReference<Activity> activity;
+    protected final com.valsalor.dvsdk.termor.report.ViewabilityListener logger;
+    final int trackingId;
+    final ScheduledExecutorService viewabilityExecutor;
+    protected final int slotIndex;
+    final RequestHandler eventReporter;
+    ScheduledFuture viewabilityTask;
+    com.valsalor.dvsdk.termor.viewability.ViewabilityTracker viewabilityInspector;
+    ViewTimer deviceInfo;
+    protected final com.valsalor.dvsdk.termor.response.BootstrapResponse config;
+    protected final Context context;
+    protected WeakReference<WebView> webView;
+    protected final LocationProvider locationProvider;
+    protected AdState adState = AdState.adStoppedDef;
+    private final com.valsalor.dvsdk.termor.report.ReportItem inspectorSettings;
+    private final ScheduledExecutorService tagExecutor;
+    private final String adKey;
+    private final ExceptionHandler timeoutSettings;
+    private final ScheduledExecutorService scheduler;
+    private com.valsalor.dvsdk.termor.viewability.WebViewScriptInjector tagInspector;
+    private ScheduledFuture tagInspectionTask;
+
+    AdViewabilityTracker(Context context, LocationProvider locationProvider, RequestHandler eventReporter, ViewabilityTracker viewabilityInspector, ViewTimer deviceInfo,
+                         String adId, BootstrapResponse serverResponse, ScheduledExecutorService viewabilityExecutor, ScheduledExecutorService tagExecutor,
+                         ScheduledExecutorService scheduler, long timeoutMillis, WeakReference<View> adView, WeakReference<Activity> activity,
+                         com.valsalor.dvsdk.termor.report.UrlBuilder urlBuilder, com.valsalor.dvsdk.termor.report.PercentBucketer percentBucketer, AdStateProvider stateProvider,
+                         ViewabilityListener logger, ReportItem inspectorSettings, ExceptionHandler timeoutSettings, int slotIndex, String adKey) {
+        this.adId = adId;
+        config = serverResponse;
+        this.adView = adView;
+        this.activity = activity;
+        this.eventReporter = eventReporter;
+        this.deviceInfo = deviceInfo;
+        this.viewabilityInspector = viewabilityInspector;
+        this.adKey = adKey;
+        // The id is the adKey hash when a key is given, otherwise the ad view's hash, so the view
+        // must still be reachable when adKey is null. Trackers sharing an adKey share one tracking
+        // id.
+        trackingId = (this.adKey == null ? adView.get().hashCode() : this.adKey.hashCode());
+        // Registers this tracker to receive the inspector's results; setViewabilityInspector
+        // repeats this for an inspector supplied later.
+        if (this.viewabilityInspector != null)
+            this.viewabilityInspector.setCallback(AdViewabilityTracker.this);
+        this.slotIndex = slotIndex;
+        this.viewabilityExecutor = viewabilityExecutor;
+        this.tagExecutor = tagExecutor;
+        this.inspectorSettings = inspectorSettings;
+        this.logger = logger;
+        this.timeoutSettings = timeoutSettings;
+        this.scheduler = scheduler;
+        this.context = context;
+        this.locationProvider = locationProvider;
+    }
+
+    AdViewabilityTracker(Context context, LocationProvider locationProvider, RequestHandler eventReporter, String adId, BootstrapResponse serverResponse,
+                         ScheduledExecutorService viewabilityExecutor, long timeoutMillis,
+                         WeakReference<View> adView, WeakReference<Activity> activity, com.valsalor.dvsdk.termor.report.UrlBuilder urlBuilder,
+                         com.valsalor.dvsdk.termor.report.PercentBucketer percentBucketer, AdStateProvider stateProvider, ViewabilityListener logger,
+                         ReportItem inspectorSettings, ExceptionHandler timeoutSettings, int slotIndex, String adKey) {
+        // This form leaves the inspector, timer and the tag and scheduler executors null. A timer
+        // must be set through setTimer before attachView reads it.
+        this(context, locationProvider, eventReporter, null, null, adId, serverResponse, viewabilityExecutor,
+                null, null, timeoutMillis, adView, activity, urlBuilder, percentBucketer, stateProvider, logger, inspectorSettings, timeoutSettings, slotIndex, adKey);
+    }
+
+    /**
+     * Tag inspection runs on tagExecutor at once and then every getHitTime milliseconds. The
+     * future is kept so completion or abort can cancel it.
+     */
+    private void startTagInspection() {
+        logger.onLog("startTagInspection ", com.valsalor.dvsdk.termor.response.LogLevel.VERBOSE);
+        tagInspector = new WebViewScriptInjector(config, webView, this, logger, timeoutSettings);
+        tagInspectionTask = tagExecutor.scheduleAtFixedRate(tagInspector, 0, config.getHitTime(), TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Cancels with interruption and nulls both futures, so startViewabilityInspection can schedule
+     * again later. Page URL and extra params are cleared with a null id.
+     */
+    private void stopInspections() {
+        if (viewabilityTask != null) {
+            viewabilityTask.cancel(true);
+            viewabilityTask = null;
+        }
+
+        if (tagInspectionTask != null) {
+            tagInspectionTask.cancel(true);
+            tagInspectionTask = null;
+        }
+
+        // The cast gives the null a type so it matches the Integer id parameter.
+        eventReporter.setPageUrl((Integer) null, null);
+        eventReporter.setAdditionalParams(null, null);
+    }
+
+    @Override
+    public void start() {
+        // Resets to the stopped state and tears down any running inspections.
+        adState = AdState.adStoppedDef;
+        stopInspections();
+    }
+
+    @Override
+    public void attachView(View webView, String userAgent) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        // The state becomes started even when neither view is available and no request is sent.
+        adState = AdState.adStartedDef;
+
+        // sizes are reported in density-independent pixels
+        if (adView != null && adView.get() != null)
+            eventReporter.startMeasuredRequest(trackingId, adView.get().getWidth() / displayMetrics.density, adView.get().getHeight() / displayMetrics.density,
+                    userAgent, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
+        else if (webView != null)
+            eventReporter.startMeasuredRequest(trackingId, webView.getWidth() / displayMetrics.density, webView.getHeight() / displayMetrics.density,
+                    userAgent, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
+    }
+
+
+    @Override
+    public void onResponse(ImpressionInfo response) {
+        eventReporter.setAdUnit(trackingId, response);
+        // tagInspector exists only once tag inspection has started, which happens only in
+        // PublisherMode. The ad unit is recorded for the tracking id either way.
+        if (tagInspector != null)
+        {
+            tagInspector.setImpression(response);
+        }
+    }
+
+    @Override
+    public void setViewabilityInspector(ViewabilityTracker viewabilityInspector) {
+        this.viewabilityInspector = viewabilityInspector;
+
+        if (this.viewabilityInspector != null)
+            this.viewabilityInspector.setCallback(AdViewabilityTracker.this);
+    }
+
+    @Override
+    public void setTimer(ViewTimer timer) {
+        this.deviceInfo = timer;
+    }
+
+    @Override
+    public void setUrl(String url) {
+    }
+
+    @Override
+    public void onAborted(WeakReference<WebView> webViewRef) {
+        // The future is cancelled but tagInspector is left set, so onProgress will not start tag
+        // inspection again.
+        if (tagInspectionTask != null){
+            tagInspectionTask.cancel(true);
+        }
+    }
+
+    @Override
+    public void onBootstrapped(WeakReference<WebView> webViewRef, String pageUrl) {
+        // strip quotes from the reported page URL
+        pageUrl = pageUrl.replace("'", "");
+        pageUrl = pageUrl.replace("\"", "");
+        eventReporter.setPageUrl(trackingId, pageUrl);
+
+
+        // In AgencyMode, viewability measurement waits until the page URL is known.
+        if (config.getMode() == ClientMode.AgencyMode)
+            startViewabilityInspection();
+    }
+
+    @Override
+    public ViewTimer getTimer() {
+        return deviceInfo;
+    }
+
+    @Override
+    public void setPageUrl(String url) {
+    }
+
+    @Override
+    public void stop() {
+        adState = AdState.adStartedDef;
+    }
+
+    @Override
+    public void setAdUnit(String adUnit) {
+        adState = AdState.adPausedDef;
+    }
+
+    @Override
+    public void mute() {
+    }
+
+    @Override
+    public void setAdditionalParams(String data) {
+    }
+
+    @Override
+    public void unmute() {
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public void onCompleted(WeakReference<WebView> webViewRef) {
+        if (tagInspectionTask != null){
+            tagInspectionTask.cancel(true);
+        }
+    }
+
+    @Override
+    public void setMainWindowName(String name) {
+    }
+
+    @Override
+    public void setApiKey(String apiKey) {
+    }
+
+    @Override
+    public void setRequestId(String requestId) {
+    }
+
+    @Override
+    public void onTagFound(WeakReference<WebView> webViewRef, String domain) {
+        eventReporter.setAdditionalParams(trackingId, domain);
+
+        // In AdvertiserMode the visit request is queued before viewability polling begins.
+        if (config.getMode() == ClientMode.AdvertiserMode) {
+            eventReporter.startVisitRequest(adId, webView, trackingId, activity, this, slotIndex, domain);
+            startViewabilityInspection();
+        }
+    }
+
+    @Override
+    public void onProgress(WeakReference<View> view) {
+
+        // Starts tag inspection at most once, since tagInspector stays non-null afterwards. It
+        // needs a web view to inspect.
+        if (config.getMode() == ClientMode.PublisherMode && webView != null && tagInspector == null)
+            startTagInspection();
+    }
+
+    void startViewabilityInspection() {
+        logger.onLog("startViewabilityInspection ", com.valsalor.dvsdk.termor.response.LogLevel.VERBOSE);
+        // The null check keeps a single periodic task. This is a no-op until an inspector has been
+        // supplied. The period is getVisitTime milliseconds.
+        if (viewabilityTask == null && viewabilityInspector != null)
+            viewabilityTask = viewabilityExecutor.scheduleAtFixedRate(viewabilityInspector, 0, config.getVisitTime(), TimeUnit.MILLISECONDS);
+    }
+
+}

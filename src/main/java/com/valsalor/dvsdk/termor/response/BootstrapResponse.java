@@ -1,0 +1,147 @@
+package com.valsalor.dvsdk.termor.response;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Built from the bootstrap JSON. The annotation names match the keys the constructor reads.
+ */
+public class BootstrapResponse {
+
+    @SerializedName("js")
+    private String jsUrl;
+
+    @SerializedName("a")
+    private String url;
+
+    @SerializedName("fb")
+    private ArrayList<String> feedbackList;
+
+    @SerializedName("hir")
+    private int hitRate;
+
+    @SerializedName("lmrm")
+    private int measureRate;
+
+    @SerializedName("sessid")
+    private String sessionId;
+
+    @SerializedName("vi")
+    private long visitTime;
+
+    @SerializedName("hi")
+    private long hitTime;
+
+    @SerializedName("cd")
+    private ArrayList<String> cookieDomains;
+
+    @SerializedName("err")
+    private int errorCode;
+
+    @SerializedName("mod")
+    private ClientMode mode;
+
+    @SerializedName("jse")
+    private SdkInfo sdkInfo;
+
+    @SerializedName("set")
+    private long setTime;
+
+    /**
+     * Keys read with get* are required. The first one that is missing or has the wrong type
+     * throws, the exception is only printed, and that field and every later one keep their
+     * defaults. Keys read with opt* fall back to 0 or are skipped. A null object leaves every
+     * field at its default, and cookieDomains stays null.
+     */
+    public BootstrapResponse(JSONObject jsonObject){
+        if (jsonObject != null) {
+            // Created before parsing starts, so it is an empty list, not null, even when "cd" is
+            // absent or parsing stops early.
+            cookieDomains = new ArrayList<>();
+            try {
+                jsUrl = jsonObject.getString("js");
+                url = jsonObject.getString("a");
+                sessionId = jsonObject.getString("sessid");
+                visitTime = jsonObject.getLong("vi");
+                hitTime = jsonObject.getLong("hi");
+                hitRate = jsonObject.getInt("hir");
+                measureRate = jsonObject.optInt("lmrm");
+                JSONArray fbArray = jsonObject.getJSONArray("fb");
+                // An empty "fb" array leaves feedbackList null. containsFeedback allows for that.
+                if (fbArray != null && fbArray.length() > 0) {
+                    feedbackList = new ArrayList<>();
+                    for (int i = 0; i < fbArray.length(); i++) {
+                        feedbackList.add(fbArray.getString(i));
+                    }
+                }
+                errorCode = jsonObject.getInt("err");
+                // An unrecognised "mod" value gives a null mode, not an exception.
+                mode = ClientMode.fromValue(jsonObject.getString("mod"));
+                setTime = jsonObject.optLong("set");
+                // "jse" is required. If it is missing, parsing stops before "cd" is read.
+                JSONObject se = jsonObject.getJSONObject("jse");
+                sdkInfo = new SdkInfo(se);
+                JSONArray cd = jsonObject.optJSONArray("cd");
+                if (cd != null) {
+                    for (int i = 0; i < cd.length(); i++) {
+                        cookieDomains.add(cd.getString(i));
+
+                    }
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public ClientMode getMode() {
+        return mode;
+    }
+
+    public boolean containsFeedback(String feedback) {
+        // the list is only created when the "fb" array has entries
+        return feedbackList != null && feedbackList.contains(feedback);
+    }
+
+    public int getHitRate() {
+        return hitRate;
+    }
+
+    public long getHitTime() {
+        return hitTime;
+    }
+
+    public long getVisitTime() {
+        return visitTime;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getJsUrl() {
+        return jsUrl;
+    }
+
+    public int getMeasureRate() {
+        return measureRate;
+    }
+
+    public SdkInfo getSdkInfo() {
+        return sdkInfo;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,10 @@
+package com.game.train;
+
+/**
+ * The game's states, in the order GameCore holds them.
+ */
+public enum EStates {
+    EGameStateMainMenu,
+    EGameStateGoogleAd,
+    EGameStateGame
+}

@@ -186,10 +186,10 @@ public class MainActivity extends LGame {
             // matching unbind in onPause.
             if (Settings.m_sounds && !Settings.isGame) {
                 LogUtil.e("M", "声音被打开了>>>>onResume");
-                onResumeBGMusic(flagBG);
+                flagBG = onResumeBGMusic(flagBG);
             }
             if (Settings.m_sounds && Settings.isGame) {
-                onResumePageMusic(flagPage);
+                flagPage = onResumePageMusic(flagPage);
             }
         }catch (Exception e) {
             e.printStackTrace();

@@ -325,6 +325,94 @@ public class AdRequest2 implements Serializable {
     }
 
     /**
+     * Values that no other field holds: the impression id from the visit answer, the URL the
+     * request is sent to, and the visit's own values.
+     */
+    private String impressionId;
+    private String url;
+    private String tagUrl;
+    private String pageUrl;
+    private String activityName;
+    private int sequence;
+    private boolean javaScriptEnabled;
+    private String eventName;
+    private int orientation;
+    private int audioBucket;
+    private boolean isNative;
+
+    public String getImpressionId() {
+        return impressionId;
+    }
+
+    public void setImpressionId(String impressionId) {
+        this.impressionId = impressionId;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getTagUrl() {
+        return tagUrl;
+    }
+
+    public void setTagUrl(String tagUrl) {
+        this.tagUrl = tagUrl;
+    }
+
+    public String getPageUrl() {
+        return pageUrl;
+    }
+
+    public void setPageUrl(String pageUrl) {
+        this.pageUrl = pageUrl;
+    }
+
+    public String getActivityName() {
+        return activityName;
+    }
+
+    public void setActivityName(String activityName) {
+        this.activityName = activityName;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+
+    public boolean isJavaScriptEnabled() {
+        return javaScriptEnabled;
+    }
+
+    public void setJavaScriptEnabled(boolean javaScriptEnabled) {
+        this.javaScriptEnabled = javaScriptEnabled;
+    }
+
+    public void setEventName(String eventName) {
+        this.eventName = eventName;
+    }
+
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public void setAudioBucket(int audioBucket) {
+        this.audioBucket = audioBucket;
+    }
+
+    public void setNative(boolean isNative) {
+        this.isNative = isNative;
+    }
+
+    /**
      * The request classes in this package create events only in the NotSent state.
      */
     public enum SendStatus {

@@ -49,17 +49,17 @@ public class ViewedRequest extends BaseRequest {
 
         fillLocation(request);
 
-        request.setStartedAt(startedAt);
-        request.setVisibleFraction(visibleFraction);
+        request.setLastVisibleMillis(startedAt);
+        request.setFirstVisibleMillis(visibleFraction);
         request.setCounter(counter);
         request.setEventIndex(eventIndex);
         request.setSendStatus(AdRequest2.SendStatus.NotSent);
         request.setRequestType(RequestType.ViewedRequest);
-        request.setFirstVisibleMillis(firstVisibleMillis);
+        request.setStartMillis(firstVisibleMillis);
         request.setMinVisibleMillis(minVisibleMillis);
         request.setMaxVisibleMillis(maxVisibleMillis);
         request.setDurationMillis(durationMillis);
-        request.setAboveFold(aboveFold);
+        request.setViewable(aboveFold);
 
         return request;
     }

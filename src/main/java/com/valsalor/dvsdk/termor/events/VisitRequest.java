@@ -86,8 +86,8 @@ public class VisitRequest extends BaseRequest {
         // ID and session ID are read back from the request just created.
         request.setUrl(urlBuilder.buildVisitUrl(tagUrl, urls[0], activityClassName, sequence,
                 isJsEnabled[0],
-                request.getRequestId(), request.getEventName(), request.getSessionId()));
-        request.setTagInfo(tagInfo);
+                request.getLongitude(), request.getLatitude(), request.getSessionId()));
+        request.setMessage(tagInfo);
 
         return request;
     }

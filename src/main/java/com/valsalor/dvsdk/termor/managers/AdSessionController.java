@@ -14,7 +14,7 @@ interface AdSessionController {
 
     void attachView(View webView, String appAdSessionId);
 
-    void setSettings(ViewabilityTracker tracker);
+    void setViewabilityInspector(ViewabilityTracker tracker);
 
     void setTimer(ViewTimer timer);
 

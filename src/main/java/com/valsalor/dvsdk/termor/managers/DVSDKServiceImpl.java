@@ -24,7 +24,6 @@ import com.valsalor.dvsdk.termor.report.AdInfoProvider;
 import com.valsalor.dvsdk.termor.report.AdState;
 import com.valsalor.dvsdk.termor.report.DefaultUrlBuilder;
 import com.valsalor.dvsdk.termor.report.DeviceAdInfoProvider;
-import com.valsalor.dvsdk.termor.report.ImpressionTrackingSink;
 import com.valsalor.dvsdk.termor.report.LocalBroadcastSender;
 import com.valsalor.dvsdk.termor.report.NetworkUtils;
 import com.valsalor.dvsdk.termor.report.PayloadCompressor;
@@ -82,7 +81,7 @@ public class DVSDKServiceImpl implements
     private WeakReference<Activity> activityRef;
     private WeakReference<View> playerViewRef = null;
     private Map<String, Map<String, String>> vastParams;
-    private ParamsProvider paramsProvider;
+    private AdStateProvider paramsProvider;
     private AdInfoProvider adInfoProvider;
     private WeakReference<AdCallback> callbackRef;
     private BootstrapResponse bootstrapData;
@@ -102,7 +101,7 @@ public class DVSDKServiceImpl implements
 
         videoSessions = new HashMap<>();
         trackingSink = new PercentBucketerImpl();
-        viewTrackingSink = new ImpressionTrackingSink();
+        viewTrackingSink = new PercentBucketerImpl();
     }
 
     public static DVSDKServiceImpl getInstance() {
@@ -329,7 +328,7 @@ public class DVSDKServiceImpl implements
                     sessionManager,
                     2000,
                     tagId);
-            controller.setViewabilityTracker(viewabilityTracker);
+            controller.setViewabilityInspector(viewabilityTracker);
             controller.setTimer(timer);
             controller.attachView(playerView, getVastValue(tagId, "start"));
         }
@@ -380,7 +379,7 @@ public class DVSDKServiceImpl implements
                 // A session is created only when the VAST carried a non-empty DV_TAG value.
                 if (adUnitUrl != null && !adUnitUrl.isEmpty()) {
 
-                    AdSessionController sessionController = new AdSessionImpl(application,
+                    AdSessionController sessionController = new AdViewabilityTracker(application,
                             locationProvider,
                             bootstrapManager,
                             apiKey,
@@ -499,7 +498,7 @@ public class DVSDKServiceImpl implements
                     sessionManager,
                     2000,
                     tagId);
-            videoSessions.get(adId).setViewabilityTracker(tracker);
+            videoSessions.get(adId).setViewabilityInspector(tracker);
             videoSessions.get(adId).setTimer(timer);
             videoSessions.get(adId).stop();
         }

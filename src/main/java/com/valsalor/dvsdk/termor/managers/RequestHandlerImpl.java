@@ -6,12 +6,12 @@ import android.webkit.WebView;
 
 import com.valsalor.dvsdk.termor.events.BeaconEvent;
 import com.valsalor.dvsdk.termor.events.ErrorRequest;
-import com.valsalor.dvsdk.termor.events.InitRequest;
-import com.valsalor.dvsdk.termor.events.MeasuredRequest;
+import com.valsalor.dvsdk.termor.events.SyncRequest;
+import com.valsalor.dvsdk.termor.events.MeasureRequest;
 import com.valsalor.dvsdk.termor.events.MuteRequest;
 import com.valsalor.dvsdk.termor.events.PauseRequest;
-import com.valsalor.dvsdk.termor.events.VideoBucketsRequest;
-import com.valsalor.dvsdk.termor.events.VideoRequest;
+import com.valsalor.dvsdk.termor.events.BucketsVideoRequest;
+import com.valsalor.dvsdk.termor.events.MeasureDictionaryRequest;
 import com.valsalor.dvsdk.termor.events.ViewedQuartileRequest;
 import com.valsalor.dvsdk.termor.events.ViewedRequest;
 import com.valsalor.dvsdk.termor.events.VisitRequest;
@@ -72,7 +72,7 @@ public class RequestHandlerImpl implements RequestHandler {
      */
     private void dispatch(Integer counter) {
         if (this.config != null) {
-            InitRequest event = new InitRequest(this.context, this.requestCounter++, this.config, adUnit, pageUrl, settings, logger, requestQueue);
+            SyncRequest event = new SyncRequest(this.context, this.requestCounter++, this.config, adUnit, pageUrl, settings, logger, requestQueue);
             event.setCounter(counter);
             requestQueue.addRequest(event);
         }
@@ -95,7 +95,7 @@ public class RequestHandlerImpl implements RequestHandler {
                                      long PercentTotalPixelsMin) {
         if (this.config != null) {
             logger.onLog("STARTED MEASURED REQUEST ", LogLevel.INFO);
-            MeasuredRequest event = new MeasuredRequest(this.context, this.requestCounter++, this.config, adUnit, elapsedMillis, minPercentInViewLeft, minPercentInViewTop, inViewVideoPlayerIntersectionAreaPercent, this.settings, this.logger, measuredTotalPixels, measuredTimeMilliseconds, maxConsecutivePixelMilliseconds, PercentTotalPixelsMin);
+            MeasureRequest event = new MeasureRequest(this.context, this.requestCounter++, this.config, adUnit, elapsedMillis, minPercentInViewLeft, minPercentInViewTop, inViewVideoPlayerIntersectionAreaPercent, this.settings, this.logger, measuredTotalPixels, measuredTimeMilliseconds, maxConsecutivePixelMilliseconds, PercentTotalPixelsMin);
             event.setCounter(counter);
             requestQueue.addRequest(event);
         }
@@ -195,7 +195,7 @@ public class RequestHandlerImpl implements RequestHandler {
     public void startVideoRequest(Integer counter, Dictionary params) {
         if (this.config != null) {
             logger.onLog("STARTED VIDEO REQUEST ", LogLevel.INFO);
-            VideoRequest event = new VideoRequest(this.context, this.requestCounter++, this.config, this.adUnit, params, this.settings, this.logger);
+            MeasureDictionaryRequest event = new MeasureDictionaryRequest(this.context, this.requestCounter++, this.config, this.adUnit, params, this.settings, this.logger);
             event.setCounter(counter);
             requestQueue.addRequest(event);
         }
@@ -210,7 +210,7 @@ public class RequestHandlerImpl implements RequestHandler {
                 || bucketType == ViewTimer.BucketType.MidQuartileVideoBuckets
                 || bucketType == ViewTimer.BucketType.ThirdQuartileVideoBuckets
                 || bucketType == ViewTimer.BucketType.CompleteVideoBuckets) {
-                VideoBucketsRequest event = new VideoBucketsRequest(this.context, this.requestCounter++, this.config, this.adUnit, this.elapsedMillis, buckets, playerTime, adSessionId, bucketType, position, duration, timestamp, startTime, this.settings, this.logger);
+                BucketsVideoRequest event = new BucketsVideoRequest(this.context, this.requestCounter++, this.config, this.adUnit, this.elapsedMillis, buckets, playerTime, adSessionId, bucketType, position, duration, timestamp, startTime, this.settings, this.logger);
                 event.setCounter(counter);
                 requestQueue.addRequest(event);
             }

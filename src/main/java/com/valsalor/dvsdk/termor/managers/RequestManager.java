@@ -102,7 +102,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
             @Override
             public void onErrorResponse(VolleyError error) {
                 config.onLog(label + " FAILED", LogLevel.ERROR);
-                onRequestFailed(request.getId(), error);
+                onRequestFailed(request.getEventIndex(), error);
 
                 try {
                     if (error.networkResponse != null) {
@@ -145,8 +145,8 @@ public class RequestManager implements TrackerCallback, RequestStore {
         if (request.getUrl() != null) {
             adTagUrl = request.getUrl();
         } else {
-            adTagUrl = urlBuilder.buildTimingEventUrl(request.getSessionId(), request.getAdditionalParams(), request.getDeviceId(), request.getAppId(),
-                    request.getPosition(), request.getDuration(), request.getStartTime(), request.getTimestamp());
+            adTagUrl = urlBuilder.buildTimingEventUrl(request.getImpressionId(), request.getMessage(), request.getLongitude(), request.getLatitude(),
+                    request.getStartMillis(), request.getMaxVisibleMillis(), request.getMinVisibleMillis(), request.getDurationMillis());
         }
         request.setUrl(adTagUrl);
         return newTrackingRequest("MUTE", request, adTagUrl);
@@ -159,8 +159,8 @@ public class RequestManager implements TrackerCallback, RequestStore {
         if (request.getUrl() != null) {
             adTagUrl = request.getUrl();
         } else {
-            adTagUrl = urlBuilder.buildEventUrl(request.getSessionId(), request.getAdditionalParams(), request.getDeviceId(), request.getAppId(),
-                    request.getPosition(), request.getDuration(), request.getStartTime(), request.getTimestamp());
+            adTagUrl = urlBuilder.buildEventUrl(request.getImpressionId(), request.getMessage(), request.getLongitude(), request.getLatitude(),
+                    request.getStartMillis(), request.getMaxVisibleMillis(), request.getMinVisibleMillis(), request.getDurationMillis());
         }
         request.setUrl(adTagUrl);
         return newTrackingRequest("PAUSE", request, adTagUrl);
@@ -173,8 +173,8 @@ public class RequestManager implements TrackerCallback, RequestStore {
         if (request.getUrl() != null) {
             adTagUrl = request.getUrl();
         } else {
-            adTagUrl = urlBuilder.buildBucketsEventUrl(request.getSessionId(), request.getAdId(), request.getBuckets(), request.getDeviceId(), request.getAppId(),
-                    request.getPosition(), request.getDuration(), request.getStartTime(), request.getTimestamp());
+            adTagUrl = urlBuilder.buildBucketsEventUrl(request.getImpressionId(), request.getFirstVisibleMillis(), request.getBuckets(), request.getLongitude(), request.getLatitude(),
+                    request.getStartMillis(), request.getMaxVisibleMillis(), request.getMinVisibleMillis(), request.getDurationMillis());
         }
         request.setUrl(adTagUrl);
         return newTrackingRequest("BUCKETS", request, adTagUrl);
@@ -187,8 +187,8 @@ public class RequestManager implements TrackerCallback, RequestStore {
         if (request.getUrl() != null) {
             adTagUrl = request.getUrl();
         } else {
-            adTagUrl = urlBuilder.buildQuartileEventUrl(request.getSessionId(), request.getVideoDuration(), request.getAdId(), request.getBuckets(), request.getVideoPosition(), request.getAdditionalParams(), request.getDeviceId(), request.getAppId(),
-                    request.getPosition(), request.getDuration(), request.getStartTime(), request.getTimestamp());
+            adTagUrl = urlBuilder.buildQuartileEventUrl(request.getImpressionId(), request.getBucketIndex(), request.getFirstVisibleMillis(), request.getBuckets(), request.getDwellMillis(), request.getMessage(), request.getLongitude(), request.getLatitude(),
+                    request.getStartMillis(), request.getMaxVisibleMillis(), request.getMinVisibleMillis(), request.getDurationMillis());
         }
         request.setUrl(adTagUrl);
         return newTrackingRequest("BUCKETS", request, adTagUrl);
@@ -201,7 +201,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
             adTagUrl = request.getUrl();
         } else {
             // Error URLs carry no position or timing fields.
-            adTagUrl = urlBuilder.buildDirectionEventUrl(request.getSessionId(), request.getAdId(), request.getError(), request.getDeviceId(), request.getAppId());
+            adTagUrl = urlBuilder.buildDirectionEventUrl(request.getImpressionId(), request.getFirstVisibleMillis(), request.getErrorMessage(), request.getLongitude(), request.getLatitude());
         }
         request.setUrl(adTagUrl);
         return newTrackingRequest("ERROR", request, adTagUrl);
@@ -213,8 +213,8 @@ public class RequestManager implements TrackerCallback, RequestStore {
         if (request.getUrl() != null) {
             adTagUrl = request.getUrl();
         } else {
-            adTagUrl = urlBuilder.buildSizeEventUrl(request.getSessionId(), request.getWidth(), request.getHeight(), request.getAdditionalParams(), request.getAdId(), request.getDeviceId(), request.getAppId(),
-                    request.getPosition(), request.getDuration(), request.getStartTime(), request.getTimestamp());
+            adTagUrl = urlBuilder.buildSizeEventUrl(request.getImpressionId(), request.getVisibleFraction(), request.getVisibleArea(), request.getMessage(), request.getFirstVisibleMillis(), request.getLongitude(), request.getLatitude(),
+                    request.getStartMillis(), request.getMaxVisibleMillis(), request.getMinVisibleMillis(), request.getDurationMillis());
         }
         request.setUrl(adTagUrl);
         return newTrackingRequest("MEASURED", request, adTagUrl);
@@ -229,7 +229,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
         if (request.getUrl() != null) {
             adTagUrl = request.getUrl();
         } else {
-            adTagUrl = urlBuilder.buildCompanionEventUrl(request.getSessionId(), request.getSyncData(), request.getDeviceId(), request.getAppId());
+            adTagUrl = urlBuilder.buildCompanionEventUrl(request.getImpressionId(), request.getSyncToken(), request.getLongitude(), request.getLatitude());
         }
         request.setUrl(adTagUrl);
         return newTrackingRequest("SYNC", request, adTagUrl);
@@ -241,7 +241,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
         if (request.getUrl() != null) {
             adTagUrl = request.getUrl();
         } else {
-            adTagUrl = urlBuilder.buildPlaybackEventUrl(request.getSessionId(), request.getViewTime(), request.getAdId(), request.getDeviceId(), request.getAppId(), request.getPosition(), request.getDuration(), request.getStartTime(),request.getTimestamp(), request.getViewedPercent());
+            adTagUrl = urlBuilder.buildPlaybackEventUrl(request.getImpressionId(), request.getLastVisibleMillis(), request.getFirstVisibleMillis(), request.getLongitude(), request.getLatitude(), request.getStartMillis(), request.getMaxVisibleMillis(), request.getMinVisibleMillis(), request.getDurationMillis(), request.isViewable());
         }
         request.setUrl(adTagUrl);
         return newTrackingRequest("VIEWED", request, adTagUrl);
@@ -254,7 +254,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
         if (request.getUrl() != null) {
             adTagUrl = request.getUrl();
         } else {
-            adTagUrl = urlBuilder.buildQuartilePlaybackEventUrl(request.getSessionId(), request.getViewTime(), request.getAdId(), request.getDeviceId(), request.getAppId(), request.getPosition(), request.getDuration(), request.getStartTime(),request.getTimestamp(), request.getViewedPercent(), request.getQuartile());
+            adTagUrl = urlBuilder.buildQuartilePlaybackEventUrl(request.getImpressionId(), request.getLastVisibleMillis(), request.getFirstVisibleMillis(), request.getLongitude(), request.getLatitude(), request.getStartMillis(), request.getMaxVisibleMillis(), request.getMinVisibleMillis(), request.getDurationMillis(), request.isViewable(), request.getQuartile());
         }
         request.setUrl(adTagUrl);
         return newTrackingRequest("VIEWED QUARTILE", request, adTagUrl);
@@ -266,13 +266,13 @@ public class RequestManager implements TrackerCallback, RequestStore {
         if (request.getUrl() != null) {
             // A stored URL gets the additional params appended after '&'. A newly built URL
             // receives them through the builder instead.
-            if (request.getAdditionalParams() != null) {
-                adTagUrl = request.getUrl() + "&" + request.getAdditionalParams();
+            if (request.getMessage() != null) {
+                adTagUrl = request.getUrl() + "&" + request.getMessage();
             } else {
                 adTagUrl = request.getUrl();
             }
         } else {
-            adTagUrl = urlBuilder.buildVisitUrl(request.getAdUnitId(), request.getSlotIndex(), request.getPageUrl(), request.getDomain(), request.getScreenSize(), request.getDeviceId(), request.getAppId(), request.getAdditionalParams());
+            adTagUrl = urlBuilder.buildVisitUrl(request.getTagUrl(), request.getPageUrl(), request.getActivityName(), request.getSequence(), request.isJavaScriptEnabled(), request.getLongitude(), request.getLatitude(), request.getMessage());
         }
         request.setUrl(adTagUrl);
 
@@ -280,7 +280,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
             @Override
             public void onErrorResponse(VolleyError error) {
                 config.onLog("VISIT FAILED", LogLevel.ERROR);
-                onRequestFailed(request.getId(), error);
+                onRequestFailed(request.getEventIndex(), error);
 
                 try {
                     if (error.networkResponse != null) {
@@ -302,7 +302,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
                     // the service receives it with the request.
                     request.setImpressionId(response.getImpressionId());
                     onRequestSent(request, response.getImpressionId());
-                    config.onLog("VISIT SUCCEEDED " + request.getDescription(), LogLevel.INFO);
+                    config.onLog("VISIT SUCCEEDED " + request.getUrl(), LogLevel.INFO);
                     config.onLog("(ID: " + response.getImpressionId() + ")", LogLevel.DEBUG);
 
                     if (requestListener != null) {
@@ -351,15 +351,15 @@ public class RequestManager implements TrackerCallback, RequestStore {
 
     @Override
     public void enqueueBeacon(BeaconEvent beacon) {
-        requestQueue.add(beacon.getRequest());
+        requestQueue.add(beacon.buildRequest());
     }
 
     @Override
     public void submitRequest(AdRequest2 request) {
-        config.onLog("SENDING REQUEST " + request.getType(), LogLevel.INFO);
+        config.onLog("SENDING REQUEST " + request.getRequestType(), LogLevel.INFO);
 
         // Types not listed here are logged but not sent.
-        switch (request.getType()) {
+        switch (request.getRequestType()) {
             case VisitRequest:
                 requestQueue.add(buildVisitRequest(request));
                 break;
@@ -402,7 +402,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
     }
 
     public void onRequestSent(AdRequest2 request, String impressionId) {
-        RequestType type = request.getType();
+        RequestType type = request.getRequestType();
         config.onLog("REQUEST " + type + " SENT SUCCESSFULLY ", LogLevel.INFO);
 
         // Only a successful visit is reported back to the tracker.
@@ -455,7 +455,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
         intent.setAction("add_requests_to_que");
         intent.putExtra("get_saved_requests_count", request2);
         context.startService(intent);
-        config.onLog("ADDING REQUEST TYPE " + request2.getType(), LogLevel.DEBUG);
+        config.onLog("ADDING REQUEST TYPE " + request2.getRequestType(), LogLevel.DEBUG);
 
         return true;
     }

@@ -50,7 +50,7 @@ public class RequestService  extends IntentService {
         if (viewId > 0 && impressionId != null && !impressionId.isEmpty()) {
             Collection<AdRequest2> values = pendingRequests.values();
             for (AdRequest2 request : values) {
-                if (request.getViewId() == viewId) {
+                if (request.getCounter() == viewId) {
                     request.setImpressionId(impressionId);
                 }
             }
@@ -90,17 +90,17 @@ public class RequestService  extends IntentService {
 
             while (cursor.moveToNext()) {
                 AdRequest2 request = new AdRequest2();
-                request.setApiKey(cursor.getString(cursor.getColumnIndex("apiKey")));
-                request.setWebViewUrl(cursor.getString(cursor.getColumnIndex("webViewUrl")));
-                request.setMainWindowName(cursor.getString(cursor.getColumnIndex("mainWindowName")));
-                request.setViewsFoundCount(cursor.getInt(cursor.getColumnIndex("viewsFoundCount")));
+                request.setTagUrl(cursor.getString(cursor.getColumnIndex("apiKey")));
+                request.setPageUrl(cursor.getString(cursor.getColumnIndex("webViewUrl")));
+                request.setActivityName(cursor.getString(cursor.getColumnIndex("mainWindowName")));
+                request.setSequence(cursor.getInt(cursor.getColumnIndex("viewsFoundCount")));
                 // Booleans are stored as integers, with 1 meaning true.
                 request.setJavaScriptEnabled(cursor.getInt(cursor.getColumnIndex("javaScriptEnabled")) == 1);
-                request.setAdWidth(cursor.getInt(cursor.getColumnIndex("adWidth")));
-                request.setAdHeight(cursor.getInt(cursor.getColumnIndex("adHeight")));
-                request.setMeasuredMilliseconds(cursor.getInt(cursor.getColumnIndex("measuredMilliseconds")));
-                request.setInitTimeMilliseconds(cursor.getInt(cursor.getColumnIndex("initTimeMilliseconds")));
-                request.setType(RequestType.fromIndex(cursor.getInt(cursor.getColumnIndex("type"))));
+                request.setVisibleFraction(cursor.getInt(cursor.getColumnIndex("adWidth")));
+                request.setVisibleArea(cursor.getInt(cursor.getColumnIndex("adHeight")));
+                request.setFirstVisibleMillis(cursor.getInt(cursor.getColumnIndex("measuredMilliseconds")));
+                request.setLastVisibleMillis(cursor.getInt(cursor.getColumnIndex("initTimeMilliseconds")));
+                request.setRequestType(RequestType.fromIndex(cursor.getInt(cursor.getColumnIndex("type"))));
                 request.setErrorMessage(cursor.getString(cursor.getColumnIndex("errorMessage")));
                 // Thirteen bucket columns, buckets0 to buckets12, read in index order.
                 long[] buckets = new long[]{
@@ -120,17 +120,17 @@ public class RequestService  extends IntentService {
                 request.setBuckets(buckets);
 
                 request.setImpressionId(cursor.getString(cursor.getColumnIndex("impressionId")));
-                request.setViewId(cursor.getInt(cursor.getColumnIndex("viewId")));
-                request.setRequestUrl(cursor.getString(cursor.getColumnIndex("requestUrl")));
-                request.setType(RequestType.fromIndex(cursor.getInt(cursor.getColumnIndex("type"))));
-                request.setRequestId(cursor.getInt(cursor.getColumnIndex("requestId")));
+                request.setCounter(cursor.getInt(cursor.getColumnIndex("viewId")));
+                request.setUrl(cursor.getString(cursor.getColumnIndex("requestUrl")));
+                request.setRequestType(RequestType.fromIndex(cursor.getInt(cursor.getColumnIndex("type"))));
+                request.setEventIndex(cursor.getInt(cursor.getColumnIndex("requestId")));
                 request.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
                 request.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
                 request.setOrientation(cursor.getInt(cursor.getColumnIndex("orientation")));
                 request.setAudioBucket(cursor.getInt(cursor.getColumnIndex("audioBucket")));
-                request.setVideoRequestType(ViewTimer.BucketType.fromIndex(cursor.getInt(cursor.getColumnIndex("videoRequestType"))));
+                request.setBucketType(ViewTimer.BucketType.fromIndex(cursor.getInt(cursor.getColumnIndex("videoRequestType"))));
                 request.setNative(cursor.getInt(cursor.getColumnIndex("isNative")) == 1);
-                request.setAdditionalParams(cursor.getString(cursor.getColumnIndex("additionalParams")));
+                request.setMessage(cursor.getString(cursor.getColumnIndex("additionalParams")));
                 dbHelper.submitRequest(request);
             }
 
@@ -148,19 +148,19 @@ public class RequestService  extends IntentService {
                 // and is not a visit request, or when it is no longer NotSent. For example, a
                 // NotSent visit request without an id is sent, while a NotSent request of another
                 // type without an id waits for the cache.
-                if (request.getImpressionId() == null && request.getType() != RequestType.VisitRequest
-                        || request.getStatus() != AdRequest2.SendStatus.NotSent) {
+                if (request.getImpressionId() == null && request.getRequestType() != RequestType.VisitRequest
+                        || request.getSendStatus() != AdRequest2.SendStatus.NotSent) {
                     // Requests still missing an impression id take it from a visit request of the same view
-                    if (request.getImpressionId() == null && impressionIdsByViewId.containsKey(request.getViewId())) {
-                        request.setImpressionId(impressionIdsByViewId.get(request.getViewId()));
+                    if (request.getImpressionId() == null && impressionIdsByViewId.containsKey(request.getCounter())) {
+                        request.setImpressionId(impressionIdsByViewId.get(request.getCounter()));
                         dbHelper.submitRequest(request);
-                        request.setStatus(AdRequest2.SendStatus.Sending);
+                        request.setSendStatus(AdRequest2.SendStatus.Sending);
                     }
                     continue;
                 }
 
                 dbHelper.submitRequest(request);
-                request.setStatus(AdRequest2.SendStatus.Sending);
+                request.setSendStatus(AdRequest2.SendStatus.Sending);
             }
             // false only when bootstrap data is missing and nothing was sent.
             result = true;
@@ -189,7 +189,7 @@ public class RequestService  extends IntentService {
                     // both add and success intents, so senders must use that key.
                     AdRequest2 requestToAdd = (AdRequest2) intent.getSerializableExtra("get_saved_requests_count");
                     if (requestToAdd != null) {
-                        pendingRequests.put(requestToAdd.getRequestId(), requestToAdd);
+                        pendingRequests.put(requestToAdd.getEventIndex(), requestToAdd);
                         sendPendingRequests();
                     }
                     break;
@@ -199,18 +199,18 @@ public class RequestService  extends IntentService {
                         // A sent visit request hands its impression id to every request of the
                         // same view. The send pass below then releases the ones held back for lack
                         // of it.
-                        if (sentObject.getType() == RequestType.VisitRequest
+                        if (sentObject.getRequestType() == RequestType.VisitRequest
                                 && sentObject.getImpressionId() != null) {
-                            updateImpressionId(sentObject.getViewId(), sentObject.getImpressionId());
+                            updateImpressionId(sentObject.getCounter(), sentObject.getImpressionId());
                         }
 
-                        if (pendingRequests.containsKey(sentObject.getRequestId())) {
-                            pendingRequests.remove(sentObject.getRequestId());
+                        if (pendingRequests.containsKey(sentObject.getEventIndex())) {
+                            pendingRequests.remove(sentObject.getEventIndex());
                         }
 
                         int i = db.delete("requests",
                                 "requestId =? ",
-                                new String[]{String.valueOf(sentObject.getRequestId())});
+                                new String[]{String.valueOf(sentObject.getEventIndex())});
 
                         pendingRowDelta -= i;
 
@@ -226,7 +226,7 @@ public class RequestService  extends IntentService {
                         // NotSent, so the filter can select it again.
                         if (pendingRequests.containsKey(requestId)) {
                             AdRequest2 failedhObject = pendingRequests.get(requestId);
-                            failedhObject.setStatus(AdRequest2.SendStatus.NotSent);
+                            failedhObject.setSendStatus(AdRequest2.SendStatus.NotSent);
                         } else {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("requestStatusColumn", AdRequest2.SendStatus.NotSent.ordinal());

@@ -62,13 +62,13 @@ public class WebViewScriptInjector extends Thread {
             // string literals.
             final String tagScript = session
                     .getSdkInfo()
-                    .getRenderedScript()
+                    .getPixelUrl()
                     .replace("{SDKImpId}", "\'"+ impression.getImpressionId()+"\'")
                     .replace("{tpsServerAddress}", "\'"+ session.getUrl()+"\'");
 
             final String companionScript = session
                     .getSdkInfo()
-                    .getCompanionScript()
+                    .getComponent()
                     .replace("{SDKImpId}", "\'"+ impression.getImpressionId()+"\'");
 
             final String script = session
@@ -98,7 +98,7 @@ public class WebViewScriptInjector extends Thread {
         // its quotes. They are stripped here, e.g. "abc" with quotes becomes abc and {TagImpId}
         // becomes 'abc'.
         final String cleanTagId = tagInfo.replace("\"", "");
-        final String script = session.getSdkInfo().getTagInfoScript().replace("{TagImpId}", "\'"+cleanTagId+"\'");
+        final String script = session.getSdkInfo().getInfoQuery().replace("{TagImpId}", "\'"+cleanTagId+"\'");
         logger.onLog("injectGetTagInfo request: "+script+" "+cleanTagId, LogLevel.DEBUG);
 
         Handler thisHandler = new Handler(Looper.getMainLooper());
@@ -153,7 +153,7 @@ public class WebViewScriptInjector extends Thread {
         // tagInfo for the tag info step.
         final String script = session.getJsUrl().concat(" ").concat(session
                 .getSdkInfo()
-                .getBootstrapScript()+";");
+                .getGimpToken()+";");
 
         Handler thisHandler = new Handler(Looper.getMainLooper());
 
@@ -206,7 +206,7 @@ public class WebViewScriptInjector extends Thread {
 
             final String script = session
                     .getSdkInfo()
-                    .getCompanionScript()
+                    .getComponent()
                     .replace("{SDKImpId}", "\'" + impression.getImpressionId() + "\'");
 
             Handler thisHandler = new Handler(Looper.getMainLooper());
@@ -247,7 +247,7 @@ public class WebViewScriptInjector extends Thread {
 
             final String script = session
                     .getSdkInfo()
-                    .getRenderedScript()
+                    .getPixelUrl()
                     .replace("{SDKImpId}", "\'" + impression.getImpressionId() + "\'")
                     .replace("{tpsServerAddress}", "\'" + session.getUrl() + "\'");
 

@@ -91,10 +91,10 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
                          WeakReference<View> adView, WeakReference<Activity> activity, com.valsalor.dvsdk.termor.report.UrlBuilder urlBuilder,
                          com.valsalor.dvsdk.termor.report.PercentBucketer percentBucketer, AdStateProvider stateProvider, ViewabilityListener logger,
                          ReportItem inspectorSettings, ExceptionHandler timeoutSettings, int slotIndex, String adKey) {
-        // This form leaves the inspector, timer and the tag and scheduler executors null. A timer
-        // must be set through setTimer before attachView reads it.
+        // This form leaves the inspector and timer null, and runs tag inspection on the viewability
+        // executor. A timer must be set through setTimer before attachView reads it.
         this(context, locationProvider, eventReporter, null, null, adId, serverResponse, viewabilityExecutor,
-                null, null, timeoutMillis, adView, activity, urlBuilder, percentBucketer, stateProvider, logger, inspectorSettings, timeoutSettings, slotIndex, adKey);
+                viewabilityExecutor, viewabilityExecutor, timeoutMillis, adView, activity, urlBuilder, percentBucketer, stateProvider, logger, inspectorSettings, timeoutSettings, slotIndex, adKey);
     }
 
     /**
@@ -139,6 +139,8 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The state becomes started even when neither view is available and no request is sent.
         adState = AdState.adStartedDef;
+        this.webView = webView instanceof WebView ? new WeakReference<>((WebView) webView) : null;
+        locationProvider.updateLocation(context, config.getMeasureRate());
 
         // sizes are reported in density-independent pixels
         if (adView != null && adView.get() != null)
@@ -147,6 +149,12 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
         else if (webView != null)
             eventReporter.startMeasuredRequest(trackingId, webView.getWidth() / displayMetrics.density, webView.getHeight() / displayMetrics.density,
                     userAgent, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
+
+        // PublisherMode measures first; the other modes wait for the page (see the class comment).
+        if (config.getMode() == ClientMode.PublisherMode)
+            startViewabilityInspection();
+        else
+            startTagInspection();
     }
 
 
@@ -207,6 +215,10 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
 
     @Override
     public void setPageUrl(String url) {
+        // adMute; before adStarted there is no timer and no event. The times go in the slot order
+        // of the measured event (position, start time, duration, timestamp), as in adPaused.
+        if (deviceInfo != null)
+            eventReporter.startMuteRequest(trackingId, url, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
     }
 
     @Override
@@ -217,6 +229,7 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
     @Override
     public void setAdUnit(String adUnit) {
         adState = AdState.adPausedDef;
+        eventReporter.startPauseRequest(trackingId, adUnit, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
     }
 
     @Override
@@ -225,6 +238,15 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
 
     @Override
     public void setAdditionalParams(String data) {
+        quartile(ViewabilityTracker.Quartile.FirstQuartile, ViewTimer.BucketType.FirstQuartileVideoBuckets, data);
+    }
+
+    /**
+     * A quartile call: the inspector moves past that quartile, and the timer sends its buckets.
+     */
+    private void quartile(ViewabilityTracker.Quartile quartile, ViewTimer.BucketType bucketType, String url) {
+        viewabilityInspector.advanceQuartile(quartile);
+        deviceInfo.recordBuckets(trackingId, bucketType, url);
     }
 
     @Override
@@ -248,14 +270,17 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
 
     @Override
     public void setMainWindowName(String name) {
+        quartile(ViewabilityTracker.Quartile.SecondQuartile, ViewTimer.BucketType.MidQuartileVideoBuckets, name);
     }
 
     @Override
     public void setApiKey(String apiKey) {
+        quartile(ViewabilityTracker.Quartile.ThirdQuartile, ViewTimer.BucketType.ThirdQuartileVideoBuckets, apiKey);
     }
 
     @Override
     public void setRequestId(String requestId) {
+        quartile(ViewabilityTracker.Quartile.ForthQuartile, ViewTimer.BucketType.CompleteVideoBuckets, requestId);
     }
 
     @Override

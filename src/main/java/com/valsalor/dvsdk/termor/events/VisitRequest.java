@@ -3,6 +3,7 @@ package com.valsalor.dvsdk.termor.events;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.valsalor.dvsdk.termor.report.UrlBuilder;
@@ -50,8 +51,8 @@ public class VisitRequest extends BaseRequest {
 
         // WebView state is read on the main thread
         if (webViewRef != null && webViewRef.get() != null) {
-            // WebView getters must run on the main thread, so the read is posted to the main
-            // looper instead of being done here.
+            // WebView getters must run on the main thread: there (as from the page's answer) they
+            // run here; elsewhere the read is posted to the main looper, too late for this event.
             Handler mainHandler = new Handler(context.getMainLooper());
 
             Runnable myRunnable = new Runnable() {
@@ -61,7 +62,11 @@ public class VisitRequest extends BaseRequest {
                     isJsEnabled[0] = webViewRef.get().getSettings().getJavaScriptEnabled();
                 }
             };
-            mainHandler.post(myRunnable);
+            if (Looper.myLooper() == context.getMainLooper()) {
+                myRunnable.run();
+            } else {
+                mainHandler.post(myRunnable);
+            }
         }
 
         fillLocation(request);

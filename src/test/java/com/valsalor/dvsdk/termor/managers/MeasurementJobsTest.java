@@ -284,6 +284,8 @@ public class MeasurementJobsTest {
                 answers.add(callback);
             }
         }, 0);
+        page.loadUrl("https://page.test/ad");
+        page.getSettings().setJavaScriptEnabled(true);
         BootstrapResponse config = config("127.0.0.1:9", "3");
         AdViewabilityTracker session = start(config, handler(config, recorder), page);
         Runnable injector = tasks.get(0); // AdvertiserMode starts tag inspection
@@ -301,6 +303,8 @@ public class MeasurementJobsTest {
         answer(answers, 2, "\"dom.example\"");
         assertEquals(Arrays.asList(RequestType.MeasureRequest, RequestType.VisitRequest), types());
         assertEquals("dom.example", events.get(1).getMessage());
+        String visit = events.get(1).getUrl();
+        assertTrue(visit, visit.contains("&awvu=https://page.test/ad&") && !visit.contains("jse=false"));
         assertEquals(2, tasks.size()); // the tag found starts viewability inspection
         session.onResponse(new ImpressionInfo(new JSONObject("{impid:'imp-7'}"))); // the visit's answer
         assertEquals("pg.example", events.get(2).getSyncToken());

@@ -87,8 +87,8 @@ public class VisitRequest extends BaseRequest {
         request.setSendStatus(AdRequest2.SendStatus.NotSent);
         request.setRequestType(RequestType.VisitRequest);
         request.setEventName("visit");
-        // The URL is built from the same values stored on the request, so both agree. The request
-        // ID and session ID are read back from the request just created.
+        // The URL is built from the same values stored on the request, so both agree. The location
+        // and session ID are read back from the request just created.
         request.setUrl(urlBuilder.buildVisitUrl(tagUrl, urls[0], activityClassName, sequence,
                 isJsEnabled[0],
                 request.getLongitude(), request.getLatitude(), request.getSessionId()));

@@ -161,8 +161,8 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
     @Override
     public void onResponse(ImpressionInfo response) {
         eventReporter.setAdUnit(trackingId, response);
-        // tagInspector exists only once tag inspection has started, which happens only in
-        // PublisherMode. The ad unit is recorded for the tracking id either way.
+        // tagInspector exists only once tag inspection has started. The ad unit is recorded for the
+        // tracking id either way.
         if (tagInspector != null)
         {
             tagInspector.setImpression(response);

@@ -3,6 +3,7 @@ package com.valsalor.dvsdk.termor.events;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.valsalor.dvsdk.termor.report.UrlBuilder;
@@ -50,8 +51,8 @@ public class VisitRequest extends BaseRequest {
 
         // WebView state is read on the main thread
         if (webViewRef != null && webViewRef.get() != null) {
-            // WebView getters must run on the main thread, so the read is posted to the main
-            // looper instead of being done here.
+            // WebView getters must run on the main thread: there (as from the page's answer) they
+            // run here; elsewhere the read is posted to the main looper, too late for this event.
             Handler mainHandler = new Handler(context.getMainLooper());
 
             Runnable myRunnable = new Runnable() {
@@ -61,7 +62,11 @@ public class VisitRequest extends BaseRequest {
                     isJsEnabled[0] = webViewRef.get().getSettings().getJavaScriptEnabled();
                 }
             };
-            mainHandler.post(myRunnable);
+            if (Looper.myLooper() == context.getMainLooper()) {
+                myRunnable.run();
+            } else {
+                mainHandler.post(myRunnable);
+            }
         }
 
         fillLocation(request);
@@ -82,12 +87,12 @@ public class VisitRequest extends BaseRequest {
         request.setSendStatus(AdRequest2.SendStatus.NotSent);
         request.setRequestType(RequestType.VisitRequest);
         request.setEventName("visit");
-        // The URL is built from the same values stored on the request, so both agree. The request
-        // ID and session ID are read back from the request just created.
+        // The URL is built from the same values stored on the request, so both agree. The location
+        // and session ID are read back from the request just created.
         request.setUrl(urlBuilder.buildVisitUrl(tagUrl, urls[0], activityClassName, sequence,
                 isJsEnabled[0],
-                request.getRequestId(), request.getEventName(), request.getSessionId()));
-        request.setTagInfo(tagInfo);
+                request.getLongitude(), request.getLatitude(), request.getSessionId()));
+        request.setMessage(tagInfo);
 
         return request;
     }

@@ -144,7 +144,7 @@ public class VerificationServer {
         }
         // The page scripts: each calls the tag's page object, with the placeholders the SDK fills in.
         String jse = "{\"infq\":\"window.dvTag ? dvTag.info({TagImpId}) : -1\","
-                + "\"gimp\":\"window.dvTag ? dvTag.impression({SDKImpId}) : -1\","
+                + "\"gimp\":\"window.dvTag ? dvTag.bootstrap() : -1\","
                 + "\"comp\":\"window.dvTag && dvTag.companion({SDKImpId})\","
                 + "\"inf\":\"window.dvTag ? dvTag.page() : -1\","
                 + "\"fipx\":\"window.dvTag && dvTag.rendered({SDKImpId}, {tpsServerAddress})\"}";

@@ -223,7 +223,8 @@ public class RequestHandlerImpl implements RequestHandler {
             logger.onLog("STARTED ERROR REQUEST", LogLevel.INFO);
 
             ErrorRequest event = new ErrorRequest(this.context, this.requestCounter++, this.config, this.adUnit, this.elapsedMillis, errorTrace, this.settings, this.logger);
-            // Unlike the other events, this one is not tagged with a session counter.
+            // Unlike the other events, this one belongs to no session: its counter, the view id, is 0.
+            event.setCounter(0);
             requestQueue.addRequest(event);
         }
     }

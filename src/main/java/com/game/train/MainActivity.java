@@ -303,7 +303,7 @@ public class MainActivity extends LGame {
     private void registerHomeListener(){
         mHomeWatcher = new HomeListener(this);
         // A short and a long Home press do the same thing: set isHomeClick and notify the current
-        // listener.
+        // listeners, listenerNew with the active game state.
         mHomeWatcher.setOnHomePressedListener(new HomeListener.OnHomePressedListener() {
 
             @Override
@@ -314,6 +314,9 @@ public class MainActivity extends LGame {
                 if(MainActivity.this.listener != null){
                     listener.onClickHomeListener();
                 }
+                if(MainActivity.this.listenerNew != null){
+                    listenerNew.onClickHomeListener(((GameMain) getScreen()).core.nowState);
+                }
                 //home键被按下时触发
             }
             @Override
@@ -323,6 +326,9 @@ public class MainActivity extends LGame {
                 ConstantUtil.isHomeClick = true;
                 if(MainActivity.this.listener != null){
                     listener.onClickHomeListener();
+                }
+                if(MainActivity.this.listenerNew != null){
+                    listenerNew.onClickHomeListener(((GameMain) getScreen()).core.nowState);
                 }
                 //home键长按时触发
             }

@@ -74,9 +74,8 @@ public class Settings {
     public static long getTodayZero(){
         Date date = new Date();
         long n = 24 * 60 * 60 * 1000;
-        // UTC midnight of the current UTC date minus 8 hours, which is 00:00 GMT+8 on that date.
-        // Between 00:00 and 08:00 GMT+8 this is the previous local midnight.
-        long zeroT = date.getTime() - (date.getTime() % n) - 8 * 60 * 60 * 1000;//GMT+8
+        // The remainder is taken of GMT+8 time, so the result is today's 00:00 in GMT+8.
+        long zeroT = date.getTime() - (date.getTime() + 8 * 60 * 60 * 1000) % n;//GMT+8
         return zeroT;
     }
 

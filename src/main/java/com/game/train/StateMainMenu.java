@@ -53,8 +53,14 @@ public class StateMainMenu extends GameState {
         g.drawString("START", START_X + START_W / 2, START_Y + 54, Color.WHITE, 40);
     }
 
+    /**
+     * Clears the flags StateGame sets, so the menu's music and button sound are chosen again, also
+     * on a second start in the same process.
+     */
     @Override
     public void activateState() {
+        Settings.isGame = false;
+        Settings.isGamePageBtnMusic = false;
     }
 
     @Override

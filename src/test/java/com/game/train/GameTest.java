@@ -13,8 +13,10 @@ import com.game.train.service.SpUtils;
 import com.game.train.service.TrainServiceBg;
 import com.game.train.service.TrainServicePage;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import loon.ll.ConstantUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,18 +83,55 @@ public class GameTest {
     }
 
     @Test
-    public void buttonSoundRestartsOnlyWithin400ms() {
+    public void secondStartInSameProcessShowsMenuWithMenuMusicAndButtonSound() {
+        ActivityController<MainActivity> c = start();
+        idle(0);
+        tap(c.get(), 400, 340);
+        idle(0); // the user closes the ad
+        assertTrue(state(c.get()) instanceof StateGame);
+        c.pause().stop().destroy(); // Back: the process and its statics stay
+        c = start();
+        assertTrue(state(c.get()) instanceof StateMainMenu);
+        assertEquals(Collections.singletonList(StateMainMenu.serviceConnection), host.getBoundServiceConnections());
+        c.pause();
+        assertTrue(host.getBoundServiceConnections().isEmpty());
+        assertTrue(host.getUnboundServiceConnections().contains(StateMainMenu.serviceConnection));
+        c.resume();
+        tap(c.get(), 400, 340);
+        idle(0); // the ad closes
+        assertTrue(player(R.raw.box).isPlaying());
+        assertNull(player(R.raw.box2));
+    }
+
+    @Test
+    public void buttonSoundRestartsOnlyWithin400ms() throws InterruptedException {
         MainActivity a = start().get();
         a.startAndPauseBtnMusic(true);
+        MediaPlayer box = player(R.raw.box);
+        int[] seeks = {0}; // the pause's seek back to 0
+        box.setOnSeekCompleteListener(mp -> seeks[0]++);
         idle(300);
-        assertEquals(300, player(R.raw.box).getCurrentPosition());
-        a.startAndPauseBtnMusic(true);
+        assertEquals(300, box.getCurrentPosition());
+        a.startAndPauseBtnMusic(true); // within 400 ms: a pause, then a start from 0
         idle(0);
-        assertEquals(0, player(R.raw.box).getCurrentPosition());
-        assertTrue(player(R.raw.box).isPlaying());
-        idle(500);
-        a.startAndPauseBtnMusic(true);
-        assertEquals(500, player(R.raw.box).getCurrentPosition());
+        assertEquals(1, seeks[0]);
+        assertEquals(0, box.getCurrentPosition());
+        assertTrue(box.isPlaying());
+        idle(200);
+        Thread.sleep(450); // MainActivity reads the system clock
+        a.startAndPauseBtnMusic(true); // later: a plain start
+        idle(0);
+        assertEquals("no pause", 1, seeks[0]);
+        assertTrue(box.isPlaying());
+    }
+
+    @Test
+    public void todayZeroIsTodaysMidnightInGmt8() {
+        long zero = Settings.getTodayZero();
+        long now = System.currentTimeMillis();
+        long day = 24 * 60 * 60 * 1000L;
+        assertEquals(0, (zero + 8 * 60 * 60 * 1000L) % day);
+        assertTrue(zero <= now && now - zero < day);
     }
 
     @Test
@@ -140,12 +179,18 @@ public class GameTest {
         int[] calls = new int[2];
         a.setClickHomeListener(() -> calls[0]++);
         a.setClickHomeListener(() -> calls[1]++);
+        List<GameState> states = new ArrayList<>();
+        a.setClickHomeListenerNew(states::add);
+        GameState menu = state(a);
         home("homekey");
         assertTrue(ConstantUtil.isHomeClick);
         ConstantUtil.isHomeClick = false;
+        ((GameMain) a.getScreen()).core.changeState(EStates.EGameStateGame);
         home("recentapps");
         assertTrue(ConstantUtil.isHomeClick);
         assertArrayEquals(new int[] {0, 2}, calls);
+        assertEquals("the state active at each press", Arrays.asList(menu, state(a)), states);
+        assertTrue(state(a) instanceof StateGame);
         ConstantUtil.isHomeClick = false;
         home("globalactions");
         assertFalse("another reason is no Home key", ConstantUtil.isHomeClick);

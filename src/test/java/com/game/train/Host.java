@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The host's part for the tests: known media, the shared flags as at a fresh start, taps. */
+/** The host's part for the tests: known media, the ad and Home flags as at a fresh start, taps. */
 final class Host {
     static final List<MediaPlayer> players = new ArrayList<>();
 
@@ -32,8 +32,6 @@ final class Host {
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // Robolectric keeps static fields from test to test.
-        Settings.isGame = false;
-        Settings.isGamePageBtnMusic = false;
         ConstantUtil.isOpenAd = false;
         ConstantUtil.isHomeClick = false;
         ConstantUtil.flag = -1;

@@ -100,6 +100,17 @@ public class DvsdkAdTest {
     }
 
     @Test
+    public void resumedAdIsMeasuredAtTheNextQuartile() throws Exception {
+        host.sdk.adLoaded(listener, host.player, SdkHost.vast(), "ad1");
+        host.sdk.adStarted(host.player, "ad1");
+        host.pump(() -> host.events("q1iabvms").size() == 1);
+        host.sdk.adPaused("ad1");
+        host.sdk.adResumed(host.player, "ad1");
+        host.sdk.adVideoFirstQuartile("ad1");
+        host.pump(() -> host.events("q2iabvms").size() == 1);
+    }
+
+    @Test
     public void callsInTheWrongStateOrForNoSessionOnlyLog() throws Exception {
         host.sdk.adStarted(host.player, "");
         assertTrue(SdkHost.logged("Empty AdId passed"));

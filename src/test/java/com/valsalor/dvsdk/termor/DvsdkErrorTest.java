@@ -1,14 +1,14 @@
 package com.valsalor.dvsdk.termor;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.valsalor.dvsdk.termor.managers.DVSDKServiceImpl;
-import com.valsalor.dvsdk.termor.managers.ExceptionHandler;
-import com.valsalor.dvsdk.termor.report.PayloadCompressor;
+import android.util.Log;
 
 import java.io.ByteArrayInputStream;
-import java.util.Arrays;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Base64;
+import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.After;
@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6, job 4: exceptions caught inside the SDK become error events, within the configuration's limits. */
+/** Issue 11, job 2: exceptions caught inside the SDK reach the stand-in as error events, within the configuration's limits. */
 @RunWith(RobolectricTestRunner.class)
 public class DvsdkErrorTest {
 
@@ -29,36 +29,32 @@ public class DvsdkErrorTest {
         }
     }
 
-    /** The SDK's own handler of caught exceptions, as init joined it, handles three. */
-    private int errorEventsFor(String... feedback) throws Exception {
+    /** An advertiser ad whose player throws while it is inspected, at least three times; the error events received. */
+    private List<String> errorEventsFor(String... feedback) throws Exception {
         host = new SdkHost("3", 100, 2, feedback);
-        DVSDKServiceImpl.registerLogListener(LogMode.DEBUG);
         host.init();
-        ExceptionHandler handler = (ExceptionHandler) SdkHost.field(DVSDKServiceImpl.class, "sessionManager").get(host.sdk);
-        for (int i = 0; i < 3; i++) {
-            handler.handle(new IllegalStateException("caught " + i));
-        }
+        host.sdk.adLoaded(null, host.player, SdkHost.vast(), "ad1");
+        host.sdk.adStarted(host.player, "ad1");
+        host.fault = new IllegalStateException("inspected");
+        host.pump(() -> host.faults >= 3);
         host.settle();
-        return SdkHost.count("ADDING REQUEST TYPE ErrorRequest");
+        return host.events("napr");
     }
 
     @Test
-    public void caughtExceptionsBecomeErrorEventsUpToTheLimitWhileErrfbIsListed() throws Exception {
-        assertEquals(2, errorEventsFor("errfb"));
+    public void caughtExceptionsReachTheServerUpToTheLimitWhileErrfbIsListed() throws Exception {
+        List<String> events = errorEventsFor("errfb");
+        assertEquals(host.server.requests().toString(), 2, events.size());
+        for (String event : events) {
+            byte[] payload = Base64.getUrlDecoder().decode(event.replaceAll(".*[?&]napr=([^&]*).*", "$1"));
+            String trace = new String(new GZIPInputStream(new ByteArrayInputStream(payload, 4, payload.length - 4)).readAllBytes());
+            assertEquals(Log.getStackTraceString(host.fault), trace);
+            assertEquals(trace.length(), ByteBuffer.wrap(payload, 0, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        }
     }
 
     @Test
     public void withoutErrfbCaughtExceptionsSendNothing() throws Exception {
-        assertEquals(0, errorEventsFor("other"));
-    }
-
-    @Test
-    public void payloadIsTheLittleEndianLengthThenGzip() throws Exception {
-        char[] text = new char[300];
-        Arrays.fill(text, 'e');
-        byte[] payload = new PayloadCompressor().compress(new String(text));
-        assertArrayEquals(new byte[]{0x2C, 0x01, 0, 0}, Arrays.copyOf(payload, 4));
-        byte[] unzipped = new GZIPInputStream(new ByteArrayInputStream(payload, 4, payload.length - 4)).readAllBytes();
-        assertEquals(new String(text), new String(unzipped));
+        assertEquals(0, errorEventsFor("other").size());
     }
 }

@@ -64,6 +64,9 @@ public class SdkHost {
     public int bootstraps;
     public final AdCallback callback = () -> bootstraps++;
     public final List<String> messages = new ArrayList<>();
+    /** When set, the player throws it each time it is inspected (isShown), counted in faults. */
+    public volatile RuntimeException fault;
+    public volatile int faults;
 
     /** Starts the stand-in with these settings, and an activity whose player is 640x360 px. */
     public SdkHost(String mode, long visitMillis, int errorLimit, String... feedback) throws Exception {
@@ -88,6 +91,15 @@ public class SdkHost {
                 setTop(top);
                 setRight(right);
                 setBottom(bottom);
+            }
+
+            @Override
+            public boolean isShown() {
+                if (fault != null) {
+                    faults++;
+                    throw fault;
+                }
+                return super.isShown();
             }
         };
         FrameLayout root = new FrameLayout(activity);

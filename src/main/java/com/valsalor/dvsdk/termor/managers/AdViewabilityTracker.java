@@ -169,12 +169,22 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
         }
     }
 
+    /**
+     * An inspector handed over while viewability inspection runs (adResumed) takes over the
+     * running inspection.
+     */
     @Override
     public void setViewabilityInspector(ViewabilityTracker viewabilityInspector) {
         this.viewabilityInspector = viewabilityInspector;
 
         if (this.viewabilityInspector != null)
             this.viewabilityInspector.setCallback(AdViewabilityTracker.this);
+
+        if (viewabilityTask != null) {
+            viewabilityTask.cancel(true);
+            viewabilityTask = null;
+            startViewabilityInspection();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valsalor.dvsdk.termor.managers;
 
+import android.util.Base64;
 import android.util.Log;
 
 import com.valsalor.dvsdk.termor.LogMode;
@@ -51,7 +52,8 @@ public class ErrorReporter implements ExceptionHandler {
                     try {
                         byte[] compress = this.encoder.compress(message);
                         Log.e("DV", "Compressed message = " + Arrays.toString(compress));
-                        listener.startErrorRequest(message);
+                        // The payload, not the raw trace, goes into the URL.
+                        listener.startErrorRequest(Base64.encodeToString(compress, Base64.URL_SAFE | Base64.NO_WRAP));
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }

@@ -145,10 +145,11 @@ public class RequestService  extends IntentService {
             LinkedHashMap<Integer, AdRequest2> pendingRequests = dbHelper.getPendingRequests();
             for (AdRequest2 request : pendingRequests.values()) {
                 // && binds tighter than ||. A request is held back when it lacks an impression id
-                // and is not a visit request, or when it is no longer NotSent. For example, a
-                // NotSent visit request without an id is sent, while a NotSent request of another
-                // type without an id waits for the cache.
+                // and is neither a visit nor an error request, or when it is no longer NotSent. For
+                // example, a NotSent visit or error request without an id is sent, while a NotSent
+                // request of another type without an id waits for the cache.
                 if (request.getImpressionId() == null && request.getRequestType() != RequestType.VisitRequest
+                        && request.getRequestType() != RequestType.ErrorRequest
                         || request.getSendStatus() != AdRequest2.SendStatus.NotSent) {
                     // Requests still missing an impression id take it from a visit request of the same view
                     if (request.getImpressionId() == null && impressionIdsByViewId.containsKey(request.getCounter())) {

@@ -37,6 +37,7 @@ public class VerificationServer {
     private final AtomicInteger sessions = new AtomicInteger();
     private final AtomicInteger impressions = new AtomicInteger();
     private volatile boolean failing;
+    private volatile String visitAnswer;
     private HttpServer server;
 
     /**
@@ -78,6 +79,11 @@ public class VerificationServer {
 
     public void setFailing(boolean failing) {
         this.failing = failing;
+    }
+
+    /** While set, mobVisit.json is answered 200 with this body instead of a new impression id. */
+    public void setVisitAnswer(String body) {
+        this.visitAnswer = body;
     }
 
     /** The requests received so far, oldest first, each as "path?query". */
@@ -125,7 +131,7 @@ public class VerificationServer {
         } else if (path.endsWith("/mobinit.json")) {
             body = configuration();
         } else if (path.endsWith("/mobVisit.json")) {
-            body = "{\"impid\":\"imp-" + impressions.incrementAndGet() + "\"}";
+            body = visitAnswer != null ? visitAnswer : "{\"impid\":\"imp-" + impressions.incrementAndGet() + "\"}";
         } else if (!path.endsWith("/event.gif")) {
             status = 404;
         }

@@ -156,4 +156,17 @@ public class DvsdkAdTest {
         assertOne("compImpId");
         assertTrue(host.events("adwdth").get(0).startsWith("/event.gif?impid=imp-1&"));
     }
+
+    @Test
+    public void visitAnsweredWithoutJsonIsSentAgainOnTheNextRefresh() throws Exception {
+        host.server.setVisitAnswer("busy");
+        host.sdk.adLoaded(listener, host.player, SdkHost.vast(), "ad1");
+        host.sdk.adStarted(host.player, "ad1");
+        host.pump(() -> host.received("mobVisit.json").size() == 1);
+        host.settle();
+        host.server.setVisitAnswer(null);
+        host.sdk.adPaused("ad1");
+        host.pump(() -> host.events("vast=pause&cbust").size() == 1);
+        assertEquals(2, host.received("mobVisit.json").size());
+    }
 }

@@ -3,6 +3,7 @@ package com.valsalor.dvsdk.termor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.valsalor.dvsdk.termor.events.RequestType;
@@ -14,6 +15,7 @@ import com.valsalor.dvsdk.termor.response.ClientMode;
 import com.valsalor.dvsdk.termor.response.SdkInfo;
 import com.valsalor.dvsdk.termor.viewability.ViewabilityTracker;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +53,7 @@ public class SdkRulesTest {
     }
 
     @Test
-    public void configurationParsesItsKeysAndStopsAtTheFirstMissingOne() throws Exception {
+    public void configurationParsesItsKeysAndFailsOnAMissingOne() throws Exception {
         BootstrapResponse full = new BootstrapResponse(new JSONObject(CONFIG));
         assertEquals("srv.test", full.getUrl());
         assertEquals("s-1", full.getSessionId());
@@ -66,11 +68,7 @@ public class SdkRulesTest {
         assertEquals("i g c f", scripts.getInfoQuery() + " " + scripts.getGimpToken() + " " + scripts.getComponent()
                 + " " + scripts.getPixelUrl());
 
-        BootstrapResponse partial = new BootstrapResponse(new JSONObject(CONFIG.replace("hir:3,", "").replace("'errfb'", "")));
-        assertEquals(200, partial.getVisitTime());
-        assertEquals(0, partial.getHitRate());
-        assertNull(partial.getMode());
-        assertNull(partial.getSdkInfo());
+        assertThrows(JSONException.class, () -> new BootstrapResponse(new JSONObject(CONFIG.replace("hir:3,", ""))));
         assertFalse(new BootstrapResponse(new JSONObject(CONFIG.replace("'errfb'", ""))).containsFeedback("errfb"));
         assertNull(new BootstrapResponse(new JSONObject(CONFIG.replace("mod:'2'", "mod:'7'"))).getMode());
 
@@ -104,7 +102,7 @@ public class SdkRulesTest {
 
         String visit = builder.buildVisitUrl("key", "https://page.test/a b", null, 2, false, 0, 0, "dom=x");
         assertTrue(visit, visit.matches("https://srv.test/mobVisit.json\\?apikey=key&nan=FTC&naid=com.buzzstudio.game.FTC"
-                + "&abc=com.buzzstudio.game.FTC&dsv=1.58&sessid=s-1&awvu=https://page.test/ab&dwvs=2&vit=4&jse=false"
+                + "&abc=com.buzzstudio.game.FTC&dsv=1.58&sessid=s-1&awvu=https%3A%2F%2Fpage.test%2Fa%20b&dwvs=2&vit=4&jse=false"
                 + "&cbust=-?\\d+&dom=x&origin=2"));
         assertFalse(builder.buildVisitUrl("key", "u", "win", 1, true, 0, 0, null).contains("jse="));
     }

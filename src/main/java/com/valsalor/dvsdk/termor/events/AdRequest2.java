@@ -131,6 +131,7 @@ public class AdRequest2 implements Serializable {
         // a message equal to the last one is ignored
         if (message != null && !message.equalsIgnoreCase(lastMessage)) {
             this.message = message;
+            lastMessage = message;
         }
     }
 

@@ -10,6 +10,8 @@ import com.valsalor.dvsdk.termor.report.UrlBuilder;
 import com.valsalor.dvsdk.termor.response.BootstrapResponse;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Visit event for a tag. It carries the page URL, JavaScript setting and activity name, read
@@ -52,20 +54,30 @@ public class VisitRequest extends BaseRequest {
         // WebView state is read on the main thread
         if (webViewRef != null && webViewRef.get() != null) {
             // WebView getters must run on the main thread: there (as from the page's answer) they
-            // run here; elsewhere the read is posted to the main looper, too late for this event.
+            // run here; elsewhere the read is posted to the main looper and this event waits for it.
             Handler mainHandler = new Handler(context.getMainLooper());
 
             Runnable myRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    urls[0] = webViewRef.get().getUrl();
-                    isJsEnabled[0] = webViewRef.get().getSettings().getJavaScriptEnabled();
+                    // The view may have been collected since the check above.
+                    WebView webView = webViewRef.get();
+                    if (webView != null) {
+                        urls[0] = webView.getUrl();
+                        isJsEnabled[0] = webView.getSettings().getJavaScriptEnabled();
+                    }
                 }
             };
             if (Looper.myLooper() == context.getMainLooper()) {
                 myRunnable.run();
             } else {
-                mainHandler.post(myRunnable);
+                FutureTask<Void> read = new FutureTask<>(myRunnable, null);
+                mainHandler.post(read);
+                try {
+                    read.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

@@ -154,7 +154,7 @@ public class DVSDKServiceImpl implements
         bootstrapManager.setConfig(bootstrapData);
 
         Intent refreshPendingRequestsIntent = new Intent("bootstrap_received");
-        LocalBroadcastManager.getInstance(activityRef.get()).sendBroadcast(refreshPendingRequestsIntent);
+        LocalBroadcastManager.getInstance(application).sendBroadcast(refreshPendingRequestsIntent);
 
         if (adInitializer != null) {
             adInitializer.onBootstrap();
@@ -476,7 +476,7 @@ public class DVSDKServiceImpl implements
 
     public void adResumed(View playerView, String tagId) {
         logConfig.onLog("adResumed call", LogLevel.VERBOSE);
-        if (isBootstrapped() && isVideoRegistered(tagId) && hasAdState(tagId) && isAdStarted(tagId)) {
+        if (isBootstrapped() && isAdIdValid(tagId) && isVideoRegistered(tagId) && hasAdState(tagId) && isAdStarted(tagId)) {
             WeakReference weakPlayerViewRef = new WeakReference(playerView);
             WeakViewRef weakView = new WeakViewRef(weakPlayerViewRef, false);
             int adId = tagId.hashCode();

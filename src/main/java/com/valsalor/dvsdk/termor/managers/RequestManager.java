@@ -264,8 +264,8 @@ public class RequestManager implements TrackerCallback, RequestStore {
         String adTagUrl;
 
         if (request.getUrl() != null) {
-            // A stored URL gets the additional params appended after '&'. A newly built URL
-            // receives them through the builder instead.
+            // A stored URL gets the additional params appended after '&' on each send and is
+            // kept without them. A newly built URL receives them through the builder instead.
             if (request.getMessage() != null) {
                 adTagUrl = request.getUrl() + "&" + request.getMessage();
             } else {
@@ -273,8 +273,8 @@ public class RequestManager implements TrackerCallback, RequestStore {
             }
         } else {
             adTagUrl = urlBuilder.buildVisitUrl(request.getTagUrl(), request.getPageUrl(), request.getActivityName(), request.getSequence(), request.isJavaScriptEnabled(), request.getLongitude(), request.getLatitude(), request.getMessage());
+            request.setUrl(adTagUrl);
         }
-        request.setUrl(adTagUrl);
 
         return new Request<ImpressionInfo>(Request.Method.GET, adTagUrl, new Response.ErrorListener() {
             @Override
@@ -327,15 +327,14 @@ public class RequestManager implements TrackerCallback, RequestStore {
             protected Response<ImpressionInfo> parseNetworkResponse(
                     NetworkResponse response) {
                 // The body is decoded with the platform default charset. If JSON parsing fails,
-                // info stays null. handleResponse then skips it, so neither the sent report nor
-                // the listener call happens.
+                // the request fails and the error listener reports it to the service.
                 String json = new String(response.data);
                 ImpressionInfo info = null;
                 try {
                     info = new ImpressionInfo(new JSONObject(json));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Response.error(new VolleyError(e.getMessage()));
+                    return Response.error(new VolleyError(e.getMessage()));
                 }
 
                 return Response.success(info, HttpHeaderParser.parseCacheHeaders(response));

@@ -2,6 +2,7 @@ package com.valsalor.dvsdk.termor.report;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 
 import com.valsalor.dvsdk.termor.report.adid.AdIdHelper;
@@ -13,9 +14,9 @@ import java.net.URLEncoder;
 import java.util.Random;
 
 /**
- * Query strings are built by plain concatenation. Only the location values are URL-encoded, and
- * every result has all spaces stripped. Every builder except buildInitUrl dereferences session, so
- * setSession must come first.
+ * Query strings are built by plain concatenation. Only the location values and a visit's page URL
+ * and window name are URL-encoded, and every result has all spaces stripped. Every builder except
+ * buildInitUrl dereferences session, so setSession must come first.
  */
 public class DefaultUrlBuilder implements AdIdHelper.AdIdCallback, UrlBuilder {
 
@@ -386,12 +387,12 @@ public class DefaultUrlBuilder implements AdIdHelper.AdIdCallback, UrlBuilder {
         strBuilder.append("&abc=").append(packageName);
         strBuilder.append("&dsv=").append("1.58");
         strBuilder.append("&sessid=").append(session.getSessionId());
-        strBuilder.append("&awvu=").append(mobileAdId);
+        strBuilder.append("&awvu=").append(Uri.encode(mobileAdId));
         strBuilder.append("&dwvs=").append(windowCount);
         strBuilder.append("&vit=").append("4");
         // Only a null windowUrl is skipped; an empty one still adds an empty winname.
         if(windowUrl!=null){
-            strBuilder.append("&winname=").append(windowUrl);
+            strBuilder.append("&winname=").append(Uri.encode(windowUrl));
         }
         // jse appears only when javascriptEnabled is false.
         if(!javascriptEnabled)

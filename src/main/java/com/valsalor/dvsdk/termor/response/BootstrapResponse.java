@@ -54,14 +54,13 @@ public class BootstrapResponse {
 
     /**
      * Keys read with get* are required. The first one that is missing or has the wrong type
-     * throws, the exception is only printed, and that field and every later one keep their
-     * defaults. Keys read with opt* fall back to 0 or are skipped. A null object leaves every
-     * field at its default, and cookieDomains stays null.
+     * throws, and the exception is printed and passed on. Keys read with opt* fall back to 0 or
+     * are skipped. A null object leaves every field at its default, and cookieDomains stays null.
      */
-    public BootstrapResponse(JSONObject jsonObject){
+    public BootstrapResponse(JSONObject jsonObject) throws JSONException {
         if (jsonObject != null) {
             // Created before parsing starts, so it is an empty list, not null, even when "cd" is
-            // absent or parsing stops early.
+            // absent.
             cookieDomains = new ArrayList<>();
             try {
                 jsUrl = jsonObject.getString("js");
@@ -96,6 +95,7 @@ public class BootstrapResponse {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }

@@ -25,15 +25,16 @@ public class WebViewScriptInjector extends Thread {
     private final ExceptionHandler errorHandler;
     private final ViewabilityListener logger;
     private final BootstrapResponse session;
-    private int retryCount;
-    private boolean tagInjected;
-    private boolean bootstrapped;
-    private boolean renderedInjected;
-    private boolean companionInjected;
-    private String tagInfo;
+    // Shared by the main-thread callbacks and the passes on the worker thread.
+    private volatile int retryCount;
+    private volatile boolean tagInjected;
+    private volatile boolean bootstrapped;
+    private volatile boolean renderedInjected;
+    private volatile boolean companionInjected;
+    private volatile String tagInfo;
     private final WeakReference<WebView> webViewRef;
 
-    private ImpressionInfo impression;
+    private volatile ImpressionInfo impression;
 
     public WebViewScriptInjector(final BootstrapResponse session,
                                  final WeakReference<WebView> webViewRef,
@@ -168,7 +169,8 @@ public class WebViewScriptInjector extends Thread {
 
                                     logger.onLog("Bootstrap response JS: "+value, LogLevel.DEBUG);
 
-                                    if (isValidTag(value) && !bootstrapped) {
+                                    // JSON-encoded, so a string answer keeps its quotes
+                                    if (isValidTag(value.replace("\"", "")) && !bootstrapped) {
 
                                         // Reset so that the hit-rate budget counts only bootstrap
                                         // failures.

@@ -284,10 +284,11 @@ public class MeasurementJobsTest {
                 answers.add(callback);
             }
         }, 0);
-        page.loadUrl("https://page.test/ad");
+        page.loadUrl("https://page.test/ad?a=1&b=2");
         page.getSettings().setJavaScriptEnabled(true);
         BootstrapResponse config = config("127.0.0.1:9", "3");
-        AdViewabilityTracker session = start(config, handler(config, recorder), page);
+        RequestHandlerImpl handler = handler(config, recorder);
+        AdViewabilityTracker session = start(config, handler, page);
         Runnable injector = tasks.get(0); // AdvertiserMode starts tag inspection
         injector.run();
         idle();
@@ -304,7 +305,8 @@ public class MeasurementJobsTest {
         assertEquals(Arrays.asList(RequestType.MeasureRequest, RequestType.VisitRequest), types());
         assertEquals("dom.example", events.get(1).getMessage());
         String visit = events.get(1).getUrl();
-        assertTrue(visit, visit.contains("&awvu=https://page.test/ad&") && !visit.contains("jse=false"));
+        String pageUrl = "&awvu=https%3A%2F%2Fpage.test%2Fad%3Fa%3D1%26b%3D2&";
+        assertTrue(visit, visit.contains(pageUrl) && !visit.contains("jse=false"));
         assertEquals(2, tasks.size()); // the tag found starts viewability inspection
         session.onResponse(new ImpressionInfo(new JSONObject("{impid:'imp-7'}"))); // the visit's answer
         assertEquals("pg.example", events.get(2).getSyncToken());
@@ -312,6 +314,17 @@ public class MeasurementJobsTest {
         idle();
         assertEquals(Arrays.asList("rendered('imp-7','127.0.0.1:9')", "comp('imp-7')"), scripts.subList(3, 5));
         assertTrue(futures.get(0).isCancelled()); // onCompleted
+
+        // A visit built off the main thread waits there for the page's values.
+        Thread worker = new Thread(() -> handler.startVisitRequest("key-1", new WeakReference<>(page), 1,
+                new WeakReference<>(activity), null, 2, null));
+        worker.start();
+        while (worker.isAlive()) {
+            idle();
+            Thread.sleep(5);
+        }
+        visit = events.get(events.size() - 1).getUrl();
+        assertTrue(visit, visit.contains(pageUrl) && !visit.contains("jse=false"));
     }
 
     @Test
@@ -325,7 +338,7 @@ public class MeasurementJobsTest {
         }, 0);
         BootstrapResponse config = config("127.0.0.1:9", "2");
         start(config, handler(config, recorder), page);
-        for (String reply : new String[]{"-1", ""}) {
+        for (String reply : new String[]{"\"-1\"", "\"\""}) { // JSON-encoded strings
             tasks.get(0).run();
             idle();
             answer(answers, answers.size() - 1, reply);

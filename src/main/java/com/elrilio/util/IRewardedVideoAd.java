@@ -182,5 +182,9 @@ public class IRewardedVideoAd implements RewardedVideoAdListener {
     }
 
     public void onDestory() {
+        if (mRewardedVideoAd != null) {
+            mRewardedVideoAd.destroy(mActivity);
+        }
+        mActivity = null;
     }
 }

@@ -55,6 +55,8 @@ public class ClickMediaPlayer implements MediaPlayer.OnCompletionListener {
 		if (player != null) {
 			player.stop();
 			player.release();
+			// Cleared so that a later startMusic creates a fresh player.
+			player = null;
 		}
 	}
 }

@@ -39,20 +39,20 @@ public class GoogleAd extends GameState {
         firstPaint = true;
         if (MainActivity.instance.ad != null) {
             MainActivity.instance.ad.showAd();
-        }
-        // Only one close listener is kept, so this replaces whatever was set before on every
-        // activation. Closing the ad plays the button sound and switches to the game state.
-        MainActivity.instance.ad.setAdCloseListener(new IInterstitialAd.AdCloseListener() {
-            @Override
-            public void onAdCloseListener() {
-                game.doButtonPressSound();
-                game.changeState(EStates.EGameStateGame);
-            }
+            // Only one close listener is kept, so this replaces whatever was set before on every
+            // activation. Closing the ad plays the button sound and switches to the game state.
+            MainActivity.instance.ad.setAdCloseListener(new IInterstitialAd.AdCloseListener() {
+                @Override
+                public void onAdCloseListener() {
+                    game.doButtonPressSound();
+                    game.changeState(EStates.EGameStateGame);
+                }
 
-            @Override
-            public void onAdOpenListener() {
-            }
-        });
+                @Override
+                public void onAdOpenListener() {
+                }
+            });
+        }
     }
 
 }

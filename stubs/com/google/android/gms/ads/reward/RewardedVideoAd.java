@@ -56,4 +56,12 @@ public class RewardedVideoAd {
 
     public void resume(Context context) {
     }
+
+    /** Drops the video and the listener: nothing more is delivered. */
+    public void destroy(Context context) {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+        loading = false;
+        loaded = false;
+    }
 }

@@ -5,14 +5,14 @@ import android.view.View;
 import com.valsalor.dvsdk.termor.viewability.ViewabilityTracker;
 
 /**
- * Controls one ad session's lifecycle (start/stop, pause/resume, mute/unmute) and the per-session
- * values set on it.
+ * Controls one ad session: the host app's ad calls, each with the ad's VAST value for that event, and the
+ * per-session values set on it.
  */
 interface AdSessionController {
 
-    void start();
+    void stop();
 
-    void attachView(View webView, String appAdSessionId);
+    void attachView(View webView, String vastValue);
 
     void setViewabilityInspector(ViewabilityTracker tracker);
 
@@ -20,27 +20,27 @@ interface AdSessionController {
 
     void setUrl(String urlString);
 
-    void stop();
+    void resume();
 
-    void setAdUnit(String adUnitId);
+    void pause(String vastValue);
 
     ViewTimer getTimer();
 
-    void setPageUrl(String pageUrl);
+    void mute(String vastValue);
 
-    void pause();
+    void volumeChange();
 
-    void setAdditionalParams(String additionalParams);
+    void firstQuartile(String vastValue);
 
-    void resume();
+    void durationChange();
 
-    void setMainWindowName(String mainWindowName);
+    void midpoint(String vastValue);
 
-    void mute();
+    void linearChange();
 
-    void setApiKey(String apiKey);
+    void thirdQuartile(String vastValue);
 
-    void unmute();
+    void impression();
 
-    void setRequestId(String requestId);
+    void complete(String vastValue);
 }

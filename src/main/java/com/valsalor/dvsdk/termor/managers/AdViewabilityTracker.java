@@ -128,14 +128,14 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
     }
 
     @Override
-    public void start() {
+    public void stop() {
         // Resets to the stopped state and tears down any running inspections.
         adState = AdState.adStoppedDef;
         stopInspections();
     }
 
     @Override
-    public void attachView(View webView, String userAgent) {
+    public void attachView(View webView, String vastValue) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The state becomes started even when neither view is available and no request is sent.
         adState = AdState.adStartedDef;
@@ -145,10 +145,10 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
         // sizes are reported in density-independent pixels
         if (adView != null && adView.get() != null)
             eventReporter.startMeasuredRequest(trackingId, adView.get().getWidth() / displayMetrics.density, adView.get().getHeight() / displayMetrics.density,
-                    userAgent, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
+                    vastValue, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
         else if (webView != null)
             eventReporter.startMeasuredRequest(trackingId, webView.getWidth() / displayMetrics.density, webView.getHeight() / displayMetrics.density,
-                    userAgent, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
+                    vastValue, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
 
         // PublisherMode measures first; the other modes wait for the page (see the class comment).
         if (config.getMode() == ClientMode.PublisherMode)
@@ -224,31 +224,31 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
     }
 
     @Override
-    public void setPageUrl(String url) {
+    public void mute(String vastValue) {
         // adMute; before adStarted there is no timer and no event. The times go in the slot order
         // of the measured event (position, start time, duration, timestamp), as in adPaused.
         if (deviceInfo != null)
-            eventReporter.startMuteRequest(trackingId, url, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
+            eventReporter.startMuteRequest(trackingId, vastValue, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
     }
 
     @Override
-    public void stop() {
+    public void resume() {
         adState = AdState.adStartedDef;
     }
 
     @Override
-    public void setAdUnit(String adUnit) {
+    public void pause(String vastValue) {
         adState = AdState.adPausedDef;
-        eventReporter.startPauseRequest(trackingId, adUnit, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
+        eventReporter.startPauseRequest(trackingId, vastValue, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
     }
 
     @Override
-    public void mute() {
+    public void linearChange() {
     }
 
     @Override
-    public void setAdditionalParams(String data) {
-        quartile(ViewabilityTracker.Quartile.FirstQuartile, ViewTimer.BucketType.FirstQuartileVideoBuckets, data);
+    public void firstQuartile(String vastValue) {
+        quartile(ViewabilityTracker.Quartile.FirstQuartile, ViewTimer.BucketType.FirstQuartileVideoBuckets, vastValue);
     }
 
     /**
@@ -260,15 +260,15 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
     }
 
     @Override
-    public void unmute() {
+    public void impression() {
     }
 
     @Override
-    public void pause() {
+    public void volumeChange() {
     }
 
     @Override
-    public void resume() {
+    public void durationChange() {
     }
 
     @Override
@@ -279,18 +279,18 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
     }
 
     @Override
-    public void setMainWindowName(String name) {
-        quartile(ViewabilityTracker.Quartile.SecondQuartile, ViewTimer.BucketType.MidQuartileVideoBuckets, name);
+    public void midpoint(String vastValue) {
+        quartile(ViewabilityTracker.Quartile.SecondQuartile, ViewTimer.BucketType.MidQuartileVideoBuckets, vastValue);
     }
 
     @Override
-    public void setApiKey(String apiKey) {
-        quartile(ViewabilityTracker.Quartile.ThirdQuartile, ViewTimer.BucketType.ThirdQuartileVideoBuckets, apiKey);
+    public void thirdQuartile(String vastValue) {
+        quartile(ViewabilityTracker.Quartile.ThirdQuartile, ViewTimer.BucketType.ThirdQuartileVideoBuckets, vastValue);
     }
 
     @Override
-    public void setRequestId(String requestId) {
-        quartile(ViewabilityTracker.Quartile.ForthQuartile, ViewTimer.BucketType.CompleteVideoBuckets, requestId);
+    public void complete(String vastValue) {
+        quartile(ViewabilityTracker.Quartile.ForthQuartile, ViewTimer.BucketType.CompleteVideoBuckets, vastValue);
     }
 
     @Override

@@ -116,12 +116,12 @@ public class DVSDKServiceImpl implements
      * Returns "" when the tag id or key has no entry, so callers can test isEmpty(). A null stored
      * under a key comes back as null.
      */
-    private String getVastValue(String tagId, String quartile) {
+    private String getVastValue(String tagId, String key) {
         String result = "";
         if (vastParams != null && vastParams.containsKey(tagId)) {
             Map<String, String> map = vastParams.get(tagId);
-            if (map.containsKey(quartile)) {
-                return map.get(quartile);
+            if (map.containsKey(key)) {
+                return map.get(key);
             }
         }
         return result;
@@ -500,7 +500,7 @@ public class DVSDKServiceImpl implements
                     tagId);
             videoSessions.get(adId).setViewabilityInspector(tracker);
             videoSessions.get(adId).setTimer(timer);
-            videoSessions.get(adId).stop();
+            videoSessions.get(adId).resume();
         }
     }
 
@@ -508,7 +508,7 @@ public class DVSDKServiceImpl implements
         logConfig.onLog("adStopped call", LogLevel.VERBOSE);
         if (isBootstrapped() && isAdIdValid(tagId) && isVideoRegistered(tagId) && (hasAdState(tagId)) && isAdStarted(tagId)) {
             int adId = tagId.hashCode();
-            videoSessions.get(adId).start();
+            videoSessions.get(adId).stop();
             // With the session and state removed, later calls for this tag id are ignored until
             // adLoaded registers it again.
             videoSessions.remove(adId);
@@ -525,7 +525,7 @@ public class DVSDKServiceImpl implements
             // This acts only while the ad is in the loaded state, before adStarted.
             if (isAdLoaded(tagId)) {
                 int adId = tagId.hashCode();
-                videoSessions.get(adId).unmute();
+                videoSessions.get(adId).impression();
             }
         }
     }
@@ -534,7 +534,7 @@ public class DVSDKServiceImpl implements
         logConfig.onLog("adLinearChange call", LogLevel.VERBOSE);
         if (isBootstrapped() && isAdIdValid(tagId) && isVideoRegistered(tagId)) {
             int adId = tagId.hashCode();
-            videoSessions.get(adId).mute();
+            videoSessions.get(adId).linearChange();
         }
     }
 
@@ -542,7 +542,7 @@ public class DVSDKServiceImpl implements
         logConfig.onLog("adPaused call", LogLevel.VERBOSE);
         if (isBootstrapped() && isAdIdValid(tagId) && isVideoRegistered(tagId) && hasAdState(tagId) && isAdStarted(tagId)) {
             String url = getVastValue(tagId, "pause");
-            videoSessions.get(tagId.hashCode()).setAdUnit(url);
+            videoSessions.get(tagId.hashCode()).pause(url);
         }
     }
 
@@ -550,7 +550,7 @@ public class DVSDKServiceImpl implements
         logConfig.onLog("adMute call", LogLevel.VERBOSE);
         if (isBootstrapped() && isAdIdValid(tagId) && isVideoRegistered(tagId)) {
             String url = getVastValue(tagId, "mute");
-            videoSessions.get(tagId.hashCode()).setPageUrl(url);
+            videoSessions.get(tagId.hashCode()).mute(url);
         }
     }
 
@@ -565,7 +565,7 @@ public class DVSDKServiceImpl implements
         logConfig.onLog("adVideoFirstQuartile call", LogLevel.VERBOSE);
         if (isBootstrapped() && isAdIdValid(tagId) && isVideoRegistered(tagId) && hasAdState(tagId) && isAdStarted(tagId)) {
             String url = getVastValue(tagId, "firstQuartile");
-            videoSessions.get(tagId.hashCode()).setAdditionalParams(url);
+            videoSessions.get(tagId.hashCode()).firstQuartile(url);
         }
     }
 
@@ -573,7 +573,7 @@ public class DVSDKServiceImpl implements
         logConfig.onLog("adVideoMidpoint call", LogLevel.VERBOSE);
         if (isBootstrapped() && isAdIdValid(tagId) && isVideoRegistered(tagId) && hasAdState(tagId) && isAdStarted(tagId)) {
             String url = getVastValue(tagId, "midpoint");
-            videoSessions.get(tagId.hashCode()).setMainWindowName(url);
+            videoSessions.get(tagId.hashCode()).midpoint(url);
         }
     }
 
@@ -581,7 +581,7 @@ public class DVSDKServiceImpl implements
         logConfig.onLog("adVideoThirdQuartile call", LogLevel.VERBOSE);
         if (isBootstrapped() && isAdIdValid(tagId) && isVideoRegistered(tagId) && hasAdState(tagId) && isAdStarted(tagId)) {
             String url = getVastValue(tagId, "thirdQuartile");
-            videoSessions.get(tagId.hashCode()).setApiKey(url);
+            videoSessions.get(tagId.hashCode()).thirdQuartile(url);
         }
     }
 
@@ -589,7 +589,7 @@ public class DVSDKServiceImpl implements
         logConfig.onLog("adVideoComplete call", LogLevel.VERBOSE);
         if (isBootstrapped() && isAdIdValid(tagId) && isVideoRegistered(tagId) && hasAdState(tagId) && isAdStarted(tagId)) {
             String url = getVastValue(tagId, "complete");
-            videoSessions.get(tagId.hashCode()).setRequestId(url);
+            videoSessions.get(tagId.hashCode()).complete(url);
             // adStopped reruns the same guards, which still pass, so completion also removes the
             // session and state.
             adStopped(tagId);
@@ -599,14 +599,14 @@ public class DVSDKServiceImpl implements
     public void adVolumeChange(String tagId) {
         logConfig.onLog("adVolumeChange call", LogLevel.VERBOSE);
         if (isBootstrapped() && isAdIdValid(tagId) && isVideoRegistered(tagId)) {
-            videoSessions.get(tagId.hashCode()).pause();
+            videoSessions.get(tagId.hashCode()).volumeChange();
         }
     }
 
     public void adDurationChange(String tagId) {
         logConfig.onLog("adDurationChange call", LogLevel.VERBOSE);
         if (isBootstrapped() && isAdIdValid(tagId) && isVideoRegistered(tagId)) {
-            videoSessions.get(tagId.hashCode()).resume();
+            videoSessions.get(tagId.hashCode()).durationChange();
         }
     }
 

@@ -221,10 +221,10 @@ public class MeasurementJobsTest {
         assertFalse(types().contains(RequestType.ViewedRequest));
         inspection.run(); // 300 ms of continuous time at 100%
         for (int i = 0; i < 5; i++) inspection.run();
-        session.setAdditionalParams("q1=1"); // adVideoFirstQuartile
+        session.firstQuartile("q1=1"); // adVideoFirstQuartile
         for (int i = 0; i < 4; i++) inspection.run();
-        session.setAdUnit("pause=1"); // adPaused
-        session.setPageUrl("mute=1"); // adMute
+        session.pause("pause=1"); // adPaused
+        session.mute("mute=1"); // adMute
         assertEquals(Arrays.asList(RequestType.MeasureRequest, RequestType.ViewedRequest, RequestType.ViewedQuartileRequest,
                 RequestType.BucketsVideoRequest, RequestType.ViewedQuartileRequest, RequestType.PauseRequest,
                 RequestType.MuteRequest), types());

@@ -65,17 +65,17 @@ public class SdkRulesTest {
         assertEquals(ClientMode.AgencyMode, full.getMode());
         assertTrue(full.containsFeedback("errfb"));
         SdkInfo scripts = full.getSdkInfo();
-        assertEquals("i g c f", scripts.getInfoQuery() + " " + scripts.getGimpToken() + " " + scripts.getComponent()
-                + " " + scripts.getPixelUrl());
+        assertEquals("i g c f", scripts.getTagInfoScript() + " " + scripts.getBootstrapScript() + " " + scripts.getCompanionScript()
+                + " " + scripts.getRenderedScript());
 
         assertThrows(JSONException.class, () -> new BootstrapResponse(new JSONObject(CONFIG.replace("hir:3,", ""))));
         assertFalse(new BootstrapResponse(new JSONObject(CONFIG.replace("'errfb'", ""))).containsFeedback("errfb"));
         assertNull(new BootstrapResponse(new JSONObject(CONFIG.replace("mod:'2'", "mod:'7'"))).getMode());
 
-        SdkInfo noComponent = new SdkInfo(new JSONObject("{infq:'i',gimp:'g',inf:'n',fipx:'f'}"));
-        assertEquals("g", noComponent.getGimpToken());
-        assertNull(noComponent.getComponent());
-        assertNull(noComponent.getPixelUrl());
+        SdkInfo noCompanionScript = new SdkInfo(new JSONObject("{infq:'i',gimp:'g',inf:'n',fipx:'f'}"));
+        assertEquals("g", noCompanionScript.getBootstrapScript());
+        assertNull(noCompanionScript.getCompanionScript());
+        assertNull(noCompanionScript.getRenderedScript());
     }
 
     @Test

@@ -11,34 +11,34 @@ import org.json.JSONObject;
 public class SdkInfo {
 
     @SerializedName("infq")
-    private String infoQuery;
+    private String tagInfoScript;
 
     @SerializedName("fipx")
-    private String pixelUrl;
+    private String renderedScript;
 
     @SerializedName("comp")
-    private String component;
+    private String companionScript;
 
     @SerializedName("gimp")
-    private String gimpToken;
+    private String bootstrapScript;
 
     @SerializedName("inf")
     private String info;
 
-    public String getInfoQuery() {
-        return infoQuery;
+    public String getTagInfoScript() {
+        return tagInfoScript;
     }
 
-    public String getPixelUrl() {
-        return pixelUrl;
+    public String getRenderedScript() {
+        return renderedScript;
     }
 
-    public String getComponent() {
-        return component;
+    public String getCompanionScript() {
+        return companionScript;
     }
 
-    public String getGimpToken() {
-        return gimpToken;
+    public String getBootstrapScript() {
+        return bootstrapScript;
     }
 
     /**
@@ -48,11 +48,11 @@ public class SdkInfo {
     public SdkInfo(JSONObject jsonObject) {
         if (jsonObject != null) {
             try {
-                infoQuery = jsonObject.getString("infq");
-                gimpToken = jsonObject.getString("gimp");
-                component = jsonObject.getString("comp");
+                tagInfoScript = jsonObject.getString("infq");
+                bootstrapScript = jsonObject.getString("gimp");
+                companionScript = jsonObject.getString("comp");
                 info = jsonObject.getString("inf");
-                pixelUrl = jsonObject.getString("fipx");
+                renderedScript = jsonObject.getString("fipx");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

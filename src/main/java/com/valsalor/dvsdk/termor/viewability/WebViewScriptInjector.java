@@ -63,13 +63,13 @@ public class WebViewScriptInjector extends Thread {
             // string literals.
             final String tagScript = session
                     .getSdkInfo()
-                    .getPixelUrl()
+                    .getRenderedScript()
                     .replace("{SDKImpId}", "\'"+ impression.getImpressionId()+"\'")
                     .replace("{tpsServerAddress}", "\'"+ session.getUrl()+"\'");
 
             final String companionScript = session
                     .getSdkInfo()
-                    .getComponent()
+                    .getCompanionScript()
                     .replace("{SDKImpId}", "\'"+ impression.getImpressionId()+"\'");
 
             final String script = session
@@ -99,7 +99,7 @@ public class WebViewScriptInjector extends Thread {
         // its quotes. They are stripped here, e.g. "abc" with quotes becomes abc and {TagImpId}
         // becomes 'abc'.
         final String cleanTagId = tagInfo.replace("\"", "");
-        final String script = session.getSdkInfo().getInfoQuery().replace("{TagImpId}", "\'"+cleanTagId+"\'");
+        final String script = session.getSdkInfo().getTagInfoScript().replace("{TagImpId}", "\'"+cleanTagId+"\'");
         logger.onLog("injectGetTagInfo request: "+script+" "+cleanTagId, LogLevel.DEBUG);
 
         Handler thisHandler = new Handler(Looper.getMainLooper());
@@ -154,7 +154,7 @@ public class WebViewScriptInjector extends Thread {
         // tagInfo for the tag info step.
         final String script = session.getJsUrl().concat(" ").concat(session
                 .getSdkInfo()
-                .getGimpToken()+";");
+                .getBootstrapScript()+";");
 
         Handler thisHandler = new Handler(Looper.getMainLooper());
 
@@ -208,7 +208,7 @@ public class WebViewScriptInjector extends Thread {
 
             final String script = session
                     .getSdkInfo()
-                    .getComponent()
+                    .getCompanionScript()
                     .replace("{SDKImpId}", "\'" + impression.getImpressionId() + "\'");
 
             Handler thisHandler = new Handler(Looper.getMainLooper());
@@ -249,7 +249,7 @@ public class WebViewScriptInjector extends Thread {
 
             final String script = session
                     .getSdkInfo()
-                    .getPixelUrl()
+                    .getRenderedScript()
                     .replace("{SDKImpId}", "\'" + impression.getImpressionId() + "\'")
                     .replace("{tpsServerAddress}", "\'" + session.getUrl() + "\'");
 

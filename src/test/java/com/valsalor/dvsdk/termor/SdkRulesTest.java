@@ -93,8 +93,8 @@ public class SdkRulesTest {
         String buckets = builder.buildBucketsEventUrl("imp", 900, new long[]{0, 500, 50}, 0, 2.5, 1, 2, 3, 4);
         assertTrue(buckets, buckets.contains("&b0=0&b1=500&isbxdms=500&napt=50&cbust=")); // a 0 coordinate drops both
 
-        assertTrue(builder.buildDirectionEventUrl(null, 5, "up", 0, 0)
-                .startsWith("https://srv.test/event.gif?sessid=s-1&dsv=1.58&ishems=5&napr=up&cbust="));
+        assertTrue(builder.buildErrorEventUrl(null, 5, "trace", 0, 0)
+                .startsWith("https://srv.test/event.gif?sessid=s-1&dsv=1.58&ishems=5&napr=trace&cbust="));
 
         String viewed = builder.buildQuartilePlaybackEventUrl("imp", System.currentTimeMillis(), 900, 0, 0, 1, 2, 3, 4, true,
                 ViewabilityTracker.Quartile.ThirdQuartile);

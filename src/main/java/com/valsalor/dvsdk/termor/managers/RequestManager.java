@@ -201,7 +201,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
             adTagUrl = request.getUrl();
         } else {
             // Error URLs carry no position or timing fields.
-            adTagUrl = urlBuilder.buildDirectionEventUrl(request.getImpressionId(), request.getFirstVisibleMillis(), request.getErrorMessage(), request.getLongitude(), request.getLatitude());
+            adTagUrl = urlBuilder.buildErrorEventUrl(request.getImpressionId(), request.getFirstVisibleMillis(), request.getErrorMessage(), request.getLongitude(), request.getLatitude());
         }
         request.setUrl(adTagUrl);
         return newTrackingRequest("ERROR", request, adTagUrl);

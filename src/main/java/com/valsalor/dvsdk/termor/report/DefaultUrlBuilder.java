@@ -49,7 +49,7 @@ public class DefaultUrlBuilder implements AdIdHelper.AdIdCallback, UrlBuilder {
      * Uses a fixed host instead of session, so it can run before setSession. The app label is read
      * through labelRes, so it must be a string resource.
      */
-    public String buildInitUrl(String accountNumber){
+    public String buildInitUrl(String apiKey){
 
         int stringId = context.getApplicationInfo().labelRes;
         String appName = context.getString(stringId);
@@ -57,7 +57,7 @@ public class DefaultUrlBuilder implements AdIdHelper.AdIdCallback, UrlBuilder {
 
         StringBuilder strBuilder = new StringBuilder();
         strBuilder.append("https://tracking.example/mobinit.json");
-        strBuilder.append("?apikey=").append(accountNumber);
+        strBuilder.append("?apikey=").append(apiKey);
         strBuilder.append("&naid=").append(packageName);
         strBuilder.append("&nan=").append(appName);
         strBuilder.append("&abc=").append(packageName);
@@ -242,7 +242,7 @@ public class DefaultUrlBuilder implements AdIdHelper.AdIdCallback, UrlBuilder {
     }
 
     @Override
-    public String buildDirectionEventUrl(String impId, long videoDurationMillis, String direction, double longitude, double latitude) {
+    public String buildErrorEventUrl(String impId, long videoDurationMillis, String errorMessage, double longitude, double latitude) {
         StringBuilder eventUrl = new StringBuilder();
         eventUrl.append("https://").append(session.getUrl());
         eventUrl.append("/event.gif");
@@ -256,7 +256,7 @@ public class DefaultUrlBuilder implements AdIdHelper.AdIdCallback, UrlBuilder {
         eventUrl.append("&dsv=").append("1.58");
 
         eventUrl.append("&ishems=").append(videoDurationMillis);
-        eventUrl.append("&napr=").append(direction);
+        eventUrl.append("&napr=").append(errorMessage);
 
         if (idfa != null && !idfa.isEmpty()) {
             eventUrl.append("&idfa=").append(idfa);
@@ -352,7 +352,7 @@ public class DefaultUrlBuilder implements AdIdHelper.AdIdCallback, UrlBuilder {
      */
     @Override
     public String buildEventUrl(String impId, String adIdParam, double longitude, double latitude,
-                                long visiblePeriod, long visibleLength, long totalPeriod, long totalLength) {
+                                long visiblePeriod, long visibleDuration, long totalPeriod, long totalDuration) {
         StringBuilder eventUrl = new StringBuilder();
         eventUrl.append("https://").append(session.getUrl());
         eventUrl.append("/event.gif");
@@ -366,14 +366,14 @@ public class DefaultUrlBuilder implements AdIdHelper.AdIdCallback, UrlBuilder {
         }
         eventUrl.append("&cbust=").append(new Random().nextInt());
         eventUrl.append("&vmsp=").append(visiblePeriod);
-        eventUrl.append("&vmsl=").append(visibleLength);
+        eventUrl.append("&vmsl=").append(visibleDuration);
         eventUrl.append("&tmsp=").append(totalPeriod);
-        eventUrl.append("&tmsl=").append(totalLength);
+        eventUrl.append("&tmsl=").append(totalDuration);
         return eventUrl.toString().replace(" ", "");
     }
 
     @Override
-    public String buildVisitUrl(String apiKey,String mobileAdId,String windowUrl,int windowCount,boolean javascriptEnabled,double longitude,double latitude,String adIdParam){
+    public String buildVisitUrl(String apiKey,String pageUrl,String windowName,int windowCount,boolean javascriptEnabled,double longitude,double latitude,String adIdParam){
         int stringId = context.getApplicationInfo().labelRes;
         String appName = context.getString(stringId);
         String packageName = context.getPackageName();
@@ -387,12 +387,12 @@ public class DefaultUrlBuilder implements AdIdHelper.AdIdCallback, UrlBuilder {
         strBuilder.append("&abc=").append(packageName);
         strBuilder.append("&dsv=").append("1.58");
         strBuilder.append("&sessid=").append(session.getSessionId());
-        strBuilder.append("&awvu=").append(Uri.encode(mobileAdId));
+        strBuilder.append("&awvu=").append(Uri.encode(pageUrl));
         strBuilder.append("&dwvs=").append(windowCount);
         strBuilder.append("&vit=").append("4");
-        // Only a null windowUrl is skipped; an empty one still adds an empty winname.
-        if(windowUrl!=null){
-            strBuilder.append("&winname=").append(Uri.encode(windowUrl));
+        // Only a null windowName is skipped; an empty one still adds an empty winname.
+        if(windowName!=null){
+            strBuilder.append("&winname=").append(Uri.encode(windowName));
         }
         // jse appears only when javascriptEnabled is false.
         if(!javascriptEnabled)

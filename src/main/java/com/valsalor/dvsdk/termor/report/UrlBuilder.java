@@ -9,7 +9,7 @@ import com.valsalor.dvsdk.termor.viewability.ViewabilityTracker;
  */
 public interface UrlBuilder {
     String buildInitUrl(String apiKey);
-    String buildEventUrl(String impId, String adIdParam, double longitude, double latitude, long visiblePeriod, long visibleLength, long totalPeriod, long totalLength);
+    String buildEventUrl(String impId, String adIdParam, double longitude, double latitude, long visiblePeriod, long visibleDuration, long totalPeriod, long totalDuration);
     String buildSizeEventUrl(String impId, float adWidth, float adHeight, String adIdParam, long videoDurationMillis, double longitude, double latitude,
                              long visiblePeriod,long visibleDuration,long totalPeriod,long totalDuration);
     /**
@@ -26,13 +26,13 @@ public interface UrlBuilder {
                                          double longitude, double latitude, long visiblePeriod,
                                          long visibleDuration, long totalPeriod, long totalDuration,
                                          boolean percent50, ViewabilityTracker.Quartile quartile);
-    String buildDirectionEventUrl(String impId,long videoDuration,String direction,double longitude,double latitude);
+    String buildErrorEventUrl(String impId,long videoDuration,String errorMessage,double longitude,double latitude);
     String buildBucketsEventUrl(String impId, long videoDuration, long[] buckets, double longitude, double latitude,
                                 long visiblePeriod,long visibleDuration,long totalPeriod,long totalDuration);
     String buildCompanionEventUrl(String impId, String companionId, double longitude, double latitude);
     String buildTimingEventUrl(String impId, String adIdParam, double longitude, double latitude,
                                long visiblePeriod,long visibleDuration,long totalPeriod,long totalDuration);
-    String buildVisitUrl(String apiKey,String adId, String windowUrl, int windowCount, boolean jsEnabled, double longitude, double latitude, String adIdParam);
+    String buildVisitUrl(String apiKey,String pageUrl, String windowName, int windowCount, boolean jsEnabled, double longitude, double latitude, String adIdParam);
 
     /**
      * Requests the advertising id unless a request was already made.

@@ -28,9 +28,9 @@ public class VerificationServer {
     public static final String ROUTE_PROPERTY = "dvsdk.stub.server";
 
     private final String mode;
-    private final long visitMillis;
-    private final long hitMillis;
-    private final int hitRate;
+    private final long viewabilityPeriod;
+    private final long tagInspectionPeriod;
+    private final int bootstrapRetryLimit;
     private final int errorLimit;
     private final String[] feedback;
     private final List<String> requests = new ArrayList<>();
@@ -41,19 +41,19 @@ public class VerificationServer {
     private HttpServer server;
 
     /**
-     * @param mode       client mode code sent under "mod" ("1" publisher, "2" agency, "3" advertiser)
-     * @param visitMillis viewability inspection period ("vi")
-     * @param hitMillis  tag inspection period ("hi")
-     * @param hitRate    failed page answers allowed ("hir")
-     * @param errorLimit error events allowed ("err")
-     * @param feedback   the "fb" list, e.g. "errfb"
+     * @param mode                client mode code sent under "mod" ("1" publisher, "2" agency, "3" advertiser)
+     * @param viewabilityPeriod   viewability inspection period ("vi")
+     * @param tagInspectionPeriod tag inspection period ("hi")
+     * @param bootstrapRetryLimit failed page answers allowed ("hir")
+     * @param errorLimit          error events allowed ("err")
+     * @param feedback            the "fb" list, e.g. "errfb"
      */
-    public VerificationServer(String mode, long visitMillis, long hitMillis, int hitRate, int errorLimit,
+    public VerificationServer(String mode, long viewabilityPeriod, long tagInspectionPeriod, int bootstrapRetryLimit, int errorLimit,
                               String... feedback) {
         this.mode = mode;
-        this.visitMillis = visitMillis;
-        this.hitMillis = hitMillis;
-        this.hitRate = hitRate;
+        this.viewabilityPeriod = viewabilityPeriod;
+        this.tagInspectionPeriod = tagInspectionPeriod;
+        this.bootstrapRetryLimit = bootstrapRetryLimit;
         this.errorLimit = errorLimit;
         this.feedback = feedback;
     }
@@ -156,7 +156,7 @@ public class VerificationServer {
                 + "\"fipx\":\"window.dvTag && dvTag.rendered({SDKImpId}, {tpsServerAddress})\"}";
         return "{\"js\":\"javascript:void(0);\",\"a\":\"" + address() + "\""
                 + ",\"sessid\":\"sess-" + sessions.incrementAndGet() + "\""
-                + ",\"vi\":" + visitMillis + ",\"hi\":" + hitMillis + ",\"hir\":" + hitRate + ",\"lmrm\":0"
+                + ",\"vi\":" + viewabilityPeriod + ",\"hi\":" + tagInspectionPeriod + ",\"hir\":" + bootstrapRetryLimit + ",\"lmrm\":0"
                 + ",\"fb\":[" + fb + "],\"err\":" + errorLimit + ",\"mod\":\"" + mode + "\",\"set\":0"
                 + ",\"jse\":" + jse + ",\"cd\":[]}";
     }

@@ -69,10 +69,10 @@ public class SdkHost {
     public volatile int faults;
 
     /** Starts the stand-in with these settings, and an activity whose player is 640x360 px. */
-    public SdkHost(String mode, long visitMillis, int errorLimit, String... feedback) throws Exception {
+    public SdkHost(String mode, long inspectionPeriod, int errorLimit, String... feedback) throws Exception {
         resetSdk();
         sdk = DVSDKServiceImpl.getInstance();
-        server = new VerificationServer(mode, visitMillis, visitMillis, 3, errorLimit, feedback).start().routeHttpsHere();
+        server = new VerificationServer(mode, inspectionPeriod, inspectionPeriod, 3, errorLimit, feedback).start().routeHttpsHere();
         app = RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -57,11 +57,11 @@ public class SdkRulesTest {
         BootstrapResponse full = new BootstrapResponse(new JSONObject(CONFIG));
         assertEquals("srv.test", full.getUrl());
         assertEquals("s-1", full.getSessionId());
-        assertEquals(200, full.getVisitTime());
-        assertEquals(50, full.getHitTime());
-        assertEquals(3, full.getHitRate());
-        assertEquals(7, full.getMeasureRate());
-        assertEquals(2, full.getErrorCode());
+        assertEquals(200, full.getViewabilityPeriod());
+        assertEquals(50, full.getTagInspectionPeriod());
+        assertEquals(3, full.getBootstrapRetryLimit());
+        assertEquals(7, full.getLocationRefreshMinutes());
+        assertEquals(2, full.getErrorReportLimit());
         assertEquals(ClientMode.AgencyMode, full.getMode());
         assertTrue(full.containsFeedback("errfb"));
         SdkInfo scripts = full.getSdkInfo();

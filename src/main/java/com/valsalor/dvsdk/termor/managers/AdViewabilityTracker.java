@@ -98,13 +98,13 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
     }
 
     /**
-     * Tag inspection runs on tagExecutor at once and then every getHitTime milliseconds. The
+     * Tag inspection runs on tagExecutor at once and then every getTagInspectionPeriod milliseconds. The
      * future is kept so completion or abort can cancel it.
      */
     private void startTagInspection() {
         logger.onLog("startTagInspection ", com.valsalor.dvsdk.termor.response.LogLevel.VERBOSE);
         tagInspector = new WebViewScriptInjector(config, webView, this, logger, timeoutSettings);
-        tagInspectionTask = tagExecutor.scheduleAtFixedRate(tagInspector, 0, config.getHitTime(), TimeUnit.MILLISECONDS);
+        tagInspectionTask = tagExecutor.scheduleAtFixedRate(tagInspector, 0, config.getTagInspectionPeriod(), TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -140,7 +140,7 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
         // The state becomes started even when neither view is available and no request is sent.
         adState = AdState.adStartedDef;
         this.webView = webView instanceof WebView ? new WeakReference<>((WebView) webView) : null;
-        locationProvider.updateLocation(context, config.getMeasureRate());
+        locationProvider.updateLocation(context, config.getLocationRefreshMinutes());
 
         // sizes are reported in density-independent pixels
         if (adView != null && adView.get() != null)
@@ -316,9 +316,9 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
     void startViewabilityInspection() {
         logger.onLog("startViewabilityInspection ", com.valsalor.dvsdk.termor.response.LogLevel.VERBOSE);
         // The null check keeps a single periodic task. This is a no-op until an inspector has been
-        // supplied. The period is getVisitTime milliseconds.
+        // supplied. The period is getViewabilityPeriod milliseconds.
         if (viewabilityTask == null && viewabilityInspector != null)
-            viewabilityTask = viewabilityExecutor.scheduleAtFixedRate(viewabilityInspector, 0, config.getVisitTime(), TimeUnit.MILLISECONDS);
+            viewabilityTask = viewabilityExecutor.scheduleAtFixedRate(viewabilityInspector, 0, config.getViewabilityPeriod(), TimeUnit.MILLISECONDS);
     }
 
 }

@@ -40,12 +40,12 @@ public class ErrorReporter implements ExceptionHandler {
         }
         String message = Log.getStackTraceString(e);
         // A report is sent only when a configuration is set, it lists "errfb" feedback, and the
-        // count is under getErrorCode().
+        // count is under getErrorReportLimit().
         if (this.config != null) {
             if (this.config.containsFeedback("errfb")) {
-                // Example: getErrorCode() of 3 allows at most 3 reports, and 0 or below allows
+                // Example: getErrorReportLimit() of 3 allows at most 3 reports, and 0 or below allows
                 // none.
-                if (ErrorReporter.reportCount < this.config.getErrorCode()) {
+                if (ErrorReporter.reportCount < this.config.getErrorReportLimit()) {
                     ErrorReporter.reportCount++;
                     // The count is raised before the try, so a compression IOException uses up a
                     // slot without sending anything.

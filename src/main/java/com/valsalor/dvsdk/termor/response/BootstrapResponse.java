@@ -23,25 +23,25 @@ public class BootstrapResponse {
     private ArrayList<String> feedbackList;
 
     @SerializedName("hir")
-    private int hitRate;
+    private int bootstrapRetryLimit;
 
     @SerializedName("lmrm")
-    private int measureRate;
+    private int locationRefreshMinutes;
 
     @SerializedName("sessid")
     private String sessionId;
 
     @SerializedName("vi")
-    private long visitTime;
+    private long viewabilityPeriod;
 
     @SerializedName("hi")
-    private long hitTime;
+    private long tagInspectionPeriod;
 
     @SerializedName("cd")
     private ArrayList<String> cookieDomains;
 
     @SerializedName("err")
-    private int errorCode;
+    private int errorReportLimit;
 
     @SerializedName("mod")
     private ClientMode mode;
@@ -66,10 +66,10 @@ public class BootstrapResponse {
                 jsUrl = jsonObject.getString("js");
                 url = jsonObject.getString("a");
                 sessionId = jsonObject.getString("sessid");
-                visitTime = jsonObject.getLong("vi");
-                hitTime = jsonObject.getLong("hi");
-                hitRate = jsonObject.getInt("hir");
-                measureRate = jsonObject.optInt("lmrm");
+                viewabilityPeriod = jsonObject.getLong("vi");
+                tagInspectionPeriod = jsonObject.getLong("hi");
+                bootstrapRetryLimit = jsonObject.getInt("hir");
+                locationRefreshMinutes = jsonObject.optInt("lmrm");
                 JSONArray fbArray = jsonObject.getJSONArray("fb");
                 // An empty "fb" array leaves feedbackList null. containsFeedback allows for that.
                 if (fbArray != null && fbArray.length() > 0) {
@@ -78,7 +78,7 @@ public class BootstrapResponse {
                         feedbackList.add(fbArray.getString(i));
                     }
                 }
-                errorCode = jsonObject.getInt("err");
+                errorReportLimit = jsonObject.getInt("err");
                 // An unrecognised "mod" value gives a null mode, not an exception.
                 mode = ClientMode.fromValue(jsonObject.getString("mod"));
                 setTime = jsonObject.optLong("set");
@@ -109,16 +109,16 @@ public class BootstrapResponse {
         return feedbackList != null && feedbackList.contains(feedback);
     }
 
-    public int getHitRate() {
-        return hitRate;
+    public int getBootstrapRetryLimit() {
+        return bootstrapRetryLimit;
     }
 
-    public long getHitTime() {
-        return hitTime;
+    public long getTagInspectionPeriod() {
+        return tagInspectionPeriod;
     }
 
-    public long getVisitTime() {
-        return visitTime;
+    public long getViewabilityPeriod() {
+        return viewabilityPeriod;
     }
 
     public String getSessionId() {
@@ -133,15 +133,15 @@ public class BootstrapResponse {
         return jsUrl;
     }
 
-    public int getMeasureRate() {
-        return measureRate;
+    public int getLocationRefreshMinutes() {
+        return locationRefreshMinutes;
     }
 
     public SdkInfo getSdkInfo() {
         return sdkInfo;
     }
 
-    public int getErrorCode() {
-        return errorCode;
+    public int getErrorReportLimit() {
+        return errorReportLimit;
     }
 }

@@ -89,7 +89,7 @@ public class ViewabilityTracker extends Thread implements ViewportListener {
     }
 
     /**
-     * visibilityPercent is on a 0-100 scale. Counters grow by session.getVisitTime() per recorded
+     * visibilityPercent is on a 0-100 scale. Counters grow by session.getViewabilityPeriod() per recorded
      * update and reset at 50 or below. An update above 50 that is not recorded leaves them
      * unchanged; exactly 50 counts only if shouldRecordBuckets agrees.
      */
@@ -120,7 +120,7 @@ public class ViewabilityTracker extends Thread implements ViewportListener {
 
             }
 
-            visibleMillis += session.getVisitTime();
+            visibleMillis += session.getViewabilityPeriod();
 
             // Runs like the counter above, but advanceQuartile resets it so each quartile can send
             // its own event.
@@ -137,7 +137,7 @@ public class ViewabilityTracker extends Thread implements ViewportListener {
                 quartileSent = true;
             }
 
-            quartileMillis += session.getVisitTime();
+            quartileMillis += session.getViewabilityPeriod();
 
         } else if (visibilityPercent <= 50) {
             visibleMillis = 0;

@@ -150,7 +150,7 @@ public class WebViewScriptInjector extends Thread {
 
     private void injectBootstrap(final WebView webView) {
 
-        // An invalid result counts against the hit rate. A valid one resets retryCount and stores
+        // An invalid result counts against the retry limit. A valid one resets retryCount and stores
         // tagInfo for the tag info step.
         final String script = session.getJsUrl().concat(" ").concat(session
                 .getSdkInfo()
@@ -298,9 +298,9 @@ public class WebViewScriptInjector extends Thread {
         try {
 
             if (webViewRef != null && webViewRef.get() != null) {
-                // retryCount grows only on invalid bootstrap replies. With a hit rate of 3, the
+                // retryCount grows only on invalid bootstrap replies. With a retry limit of 3, the
                 // third failure makes the next pass abort.
-                if (retryCount < session.getHitRate()) {
+                if (retryCount < session.getBootstrapRetryLimit()) {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // inject rendered script

@@ -328,7 +328,7 @@ public class MeasurementJobsTest {
     }
 
     @Test
-    public void scriptInjectorAbortsPastTheHitRate() throws Exception {
+    public void scriptInjectorAbortsPastTheRetryLimit() throws Exception {
         List<ValueCallback<String>> answers = new ArrayList<>();
         WebView page = (WebView) add(new WebView(activity) {
             @Override

@@ -31,8 +31,8 @@ public class AdRequest2 implements Serializable {
      * Stays 0 until setBucketType is called, then takes a value from 1 to 4.
      */
     private int bucketIndex;
-    private float visibleFraction;
-    private float visibleArea;
+    private float adWidth;
+    private float adHeight;
     private String mediaUrl;
     private SendStatus sendStatus;
     /**
@@ -75,8 +75,8 @@ public class AdRequest2 implements Serializable {
         this.latitude = latitude;
     }
 
-    public void setVisibleFraction(float visibleFraction) {
-        this.visibleFraction = visibleFraction;
+    public void setAdWidth(float adWidth) {
+        this.adWidth = adWidth;
     }
 
     public void setRetryCount(int retryCount) {
@@ -154,8 +154,8 @@ public class AdRequest2 implements Serializable {
         this.longitude = longitude;
     }
 
-    public void setVisibleArea(float visibleArea) {
-        this.visibleArea = visibleArea;
+    public void setAdHeight(float adHeight) {
+        this.adHeight = adHeight;
     }
 
     public void setCounter(int counter) {
@@ -266,12 +266,12 @@ public class AdRequest2 implements Serializable {
         return eventIndex;
     }
 
-    public float getVisibleFraction() {
-        return visibleFraction;
+    public float getAdWidth() {
+        return adWidth;
     }
 
-    public float getVisibleArea() {
-        return visibleArea;
+    public float getAdHeight() {
+        return adHeight;
     }
 
     public long getFirstVisibleMillis() {
@@ -331,7 +331,7 @@ public class AdRequest2 implements Serializable {
      */
     private String impressionId;
     private String url;
-    private String tagUrl;
+    private String apiKey;
     private String pageUrl;
     private String activityName;
     private int sequence;
@@ -357,12 +357,12 @@ public class AdRequest2 implements Serializable {
         this.url = url;
     }
 
-    public String getTagUrl() {
-        return tagUrl;
+    public String getApiKey() {
+        return apiKey;
     }
 
-    public void setTagUrl(String tagUrl) {
-        this.tagUrl = tagUrl;
+    public void setApiKey(String apiKey) {
+        this.apiKey = apiKey;
     }
 
     public String getPageUrl() {

@@ -19,12 +19,12 @@ public class MeasureRequest extends BaseRequest {
     private final long maxVisibleMillis;
     private final long durationMillis;
     private final long firstVisibleMillis;
-    private final float visibleFraction;
-    private final float visibleArea;
+    private final float adWidth;
+    private final float adHeight;
 
     /**
-     * The parameter order differs from the field order. firstVisibleMillis, visibleFraction and
-     * visibleArea come before message, and the four timing longs come last, after urlBuilder and
+     * The parameter order differs from the field order. firstVisibleMillis, adWidth and
+     * adHeight come before message, and the four timing longs come last, after urlBuilder and
      * logger. Several longs and floats sit next to each other, so swapped arguments still compile.
      */
     public MeasureRequest(Context context,
@@ -32,8 +32,8 @@ public class MeasureRequest extends BaseRequest {
                           BootstrapResponse response,
                           ImpressionInfo impression,
                           long firstVisibleMillis,
-                          float visibleFraction,
-                          float visibleArea,
+                          float adWidth,
+                          float adHeight,
                           String message,
                           UrlBuilder urlBuilder,
                           ViewabilityListener logger,
@@ -52,8 +52,8 @@ public class MeasureRequest extends BaseRequest {
         this.response = response;
         this.impression = impression;
         this.firstVisibleMillis = firstVisibleMillis;
-        this.visibleFraction = visibleFraction;
-        this.visibleArea = visibleArea;
+        this.adWidth = adWidth;
+        this.adHeight = adHeight;
         this.response = response;
         this.urlBuilder = urlBuilder;
         this.logger = logger;
@@ -65,8 +65,8 @@ public class MeasureRequest extends BaseRequest {
         // through setMessage, and a null message leaves it null.
         AdRequest2 event = new AdRequest2();
         fillLocation(event);
-        event.setVisibleFraction(visibleFraction);
-        event.setVisibleArea(visibleArea);
+        event.setAdWidth(adWidth);
+        event.setAdHeight(adHeight);
         event.setFirstVisibleMillis(firstVisibleMillis);
         event.setCounter(counter);
         event.setEventIndex(eventIndex);

@@ -13,33 +13,33 @@ import com.valsalor.dvsdk.termor.response.ImpressionInfo;
  */
 public class ViewedRequest extends BaseRequest {
 
-    private final long firstVisibleMillis;
+    private final long startMillis;
     private final long minVisibleMillis;
     private final long maxVisibleMillis;
     private final long durationMillis;
-    private final long visibleFraction;
-    private final long startedAt;
-    private final boolean aboveFold;
+    private final long firstVisibleMillis;
+    private final long lastVisibleMillis;
+    private final boolean viewable;
 
     public ViewedRequest(Context context, Integer eventIndex, BootstrapResponse response,
-                         ImpressionInfo impression, long startedAt, long visibleFraction,
+                         ImpressionInfo impression, long lastVisibleMillis, long firstVisibleMillis,
                          UrlBuilder urlBuilder, ViewabilityListener logger,
-                         long firstVisibleMillis, long minVisibleMillis, long maxVisibleMillis,
-                         long durationMillis, boolean aboveFold) {
+                         long startMillis, long minVisibleMillis, long maxVisibleMillis,
+                         long durationMillis, boolean viewable) {
         super(context);
 
-        this.firstVisibleMillis = firstVisibleMillis;
+        this.startMillis = startMillis;
         this.minVisibleMillis = minVisibleMillis;
         this.maxVisibleMillis = maxVisibleMillis;
         this.durationMillis = durationMillis;
         this.eventIndex = eventIndex;
         this.response = response;
         this.impression = impression;
-        this.visibleFraction = visibleFraction;
+        this.firstVisibleMillis = firstVisibleMillis;
         this.logger = logger;
         this.urlBuilder = urlBuilder;
-        this.startedAt = startedAt;
-        this.aboveFold = aboveFold;
+        this.lastVisibleMillis = lastVisibleMillis;
+        this.viewable = viewable;
     }
 
     @Override
@@ -49,17 +49,17 @@ public class ViewedRequest extends BaseRequest {
 
         fillLocation(request);
 
-        request.setLastVisibleMillis(startedAt);
-        request.setFirstVisibleMillis(visibleFraction);
+        request.setLastVisibleMillis(lastVisibleMillis);
+        request.setFirstVisibleMillis(firstVisibleMillis);
         request.setCounter(counter);
         request.setEventIndex(eventIndex);
         request.setSendStatus(AdRequest2.SendStatus.NotSent);
         request.setRequestType(RequestType.ViewedRequest);
-        request.setStartMillis(firstVisibleMillis);
+        request.setStartMillis(startMillis);
         request.setMinVisibleMillis(minVisibleMillis);
         request.setMaxVisibleMillis(maxVisibleMillis);
         request.setDurationMillis(durationMillis);
-        request.setViewable(aboveFold);
+        request.setViewable(viewable);
 
         return request;
     }

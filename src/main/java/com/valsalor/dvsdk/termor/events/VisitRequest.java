@@ -22,11 +22,11 @@ public class VisitRequest extends BaseRequest {
     private final int sequence;
     private final WeakReference<WebView> webViewRef;
     private final WeakReference<Activity> activityRef;
-    private final String tagUrl;
+    private final String apiKey;
     private final String tagInfo;
 
     public VisitRequest(Context context, Integer eventIndex, BootstrapResponse response,
-                        String tagUrl, WeakReference<WebView> webViewRef,
+                        String apiKey, WeakReference<WebView> webViewRef,
                         WeakReference<Activity> activityRef, UrlBuilder urlBuilder, int sequence,
                         String tagInfo) {
         super(context);
@@ -35,7 +35,7 @@ public class VisitRequest extends BaseRequest {
         this.eventIndex = eventIndex;
         this.activityRef = activityRef;
         this.response = response;
-        this.tagUrl = tagUrl;
+        this.apiKey = apiKey;
         this.webViewRef = webViewRef;
         this.urlBuilder = urlBuilder;
         this.sequence = sequence;
@@ -89,7 +89,7 @@ public class VisitRequest extends BaseRequest {
             activityClassName = activityRef.get().getLocalClassName();
         }
 
-        request.setTagUrl(tagUrl);
+        request.setApiKey(apiKey);
         request.setPageUrl(urls[0]);
         request.setActivityName(activityClassName);
         request.setSequence(sequence);
@@ -101,7 +101,7 @@ public class VisitRequest extends BaseRequest {
         request.setEventName("visit");
         // The URL is built from the same values stored on the request, so both agree. The location
         // and session ID are read back from the request just created.
-        request.setUrl(urlBuilder.buildVisitUrl(tagUrl, urls[0], activityClassName, sequence,
+        request.setUrl(urlBuilder.buildVisitUrl(apiKey, urls[0], activityClassName, sequence,
                 isJsEnabled[0],
                 request.getLongitude(), request.getLatitude(), request.getSessionId()));
         request.setMessage(tagInfo);

@@ -213,7 +213,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
         if (request.getUrl() != null) {
             adTagUrl = request.getUrl();
         } else {
-            adTagUrl = urlBuilder.buildSizeEventUrl(request.getImpressionId(), request.getVisibleFraction(), request.getVisibleArea(), request.getMessage(), request.getFirstVisibleMillis(), request.getLongitude(), request.getLatitude(),
+            adTagUrl = urlBuilder.buildSizeEventUrl(request.getImpressionId(), request.getAdWidth(), request.getAdHeight(), request.getMessage(), request.getFirstVisibleMillis(), request.getLongitude(), request.getLatitude(),
                     request.getStartMillis(), request.getMaxVisibleMillis(), request.getMinVisibleMillis(), request.getDurationMillis());
         }
         request.setUrl(adTagUrl);
@@ -272,7 +272,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
                 adTagUrl = request.getUrl();
             }
         } else {
-            adTagUrl = urlBuilder.buildVisitUrl(request.getTagUrl(), request.getPageUrl(), request.getActivityName(), request.getSequence(), request.isJavaScriptEnabled(), request.getLongitude(), request.getLatitude(), request.getMessage());
+            adTagUrl = urlBuilder.buildVisitUrl(request.getApiKey(), request.getPageUrl(), request.getActivityName(), request.getSequence(), request.isJavaScriptEnabled(), request.getLongitude(), request.getLatitude(), request.getMessage());
             request.setUrl(adTagUrl);
         }
 

@@ -90,14 +90,14 @@ public class RequestService  extends IntentService {
 
             while (cursor.moveToNext()) {
                 AdRequest2 request = new AdRequest2();
-                request.setTagUrl(cursor.getString(cursor.getColumnIndex("apiKey")));
+                request.setApiKey(cursor.getString(cursor.getColumnIndex("apiKey")));
                 request.setPageUrl(cursor.getString(cursor.getColumnIndex("webViewUrl")));
                 request.setActivityName(cursor.getString(cursor.getColumnIndex("mainWindowName")));
                 request.setSequence(cursor.getInt(cursor.getColumnIndex("viewsFoundCount")));
                 // Booleans are stored as integers, with 1 meaning true.
                 request.setJavaScriptEnabled(cursor.getInt(cursor.getColumnIndex("javaScriptEnabled")) == 1);
-                request.setVisibleFraction(cursor.getInt(cursor.getColumnIndex("adWidth")));
-                request.setVisibleArea(cursor.getInt(cursor.getColumnIndex("adHeight")));
+                request.setAdWidth(cursor.getInt(cursor.getColumnIndex("adWidth")));
+                request.setAdHeight(cursor.getInt(cursor.getColumnIndex("adHeight")));
                 request.setFirstVisibleMillis(cursor.getInt(cursor.getColumnIndex("measuredMilliseconds")));
                 request.setLastVisibleMillis(cursor.getInt(cursor.getColumnIndex("initTimeMilliseconds")));
                 request.setRequestType(RequestType.fromIndex(cursor.getInt(cursor.getColumnIndex("type"))));

@@ -67,10 +67,6 @@ class AdTrackingContext implements ViewTimer {
         return counts;
     }
 
-    /**
-     * The times go in the slot order of the other events (position, start time, duration,
-     * timestamp), so the URL sends them under the same keys.
-     */
     @Override
     public synchronized void recordBuckets(int counter, BucketType bucketType, String trackingUrl) {
         requestHandler.startVideoBucketsRequest(counter, buckets.clone(), getPosition(), trackingUrl, bucketType,

@@ -225,8 +225,7 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
 
     @Override
     public void mute(String vastValue) {
-        // adMute; before adStarted there is no timer and no event. The times go in the slot order
-        // of the measured event (position, start time, duration, timestamp), as in adPaused.
+        // adMute; before adStarted there is no timer and no event.
         if (deviceInfo != null)
             eventReporter.startMuteRequest(trackingId, vastValue, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
     }

@@ -17,29 +17,29 @@ import java.util.Dictionary;
 public interface RequestHandler {
     public void setConfig(BootstrapResponse config);
 
-    public void startMeasuredRequest(Integer requestCounter,
-                                     float minPercentInViewLeft,
-                                     float minPercentInViewTop,
-                                     String inViewVideoPlayerIntersectionAreaPercent,
-                                     long measuredTotalPixels,
-                                     long measuredTimeMilliseconds,
-                                     long maxConsecutivePixelMilliseconds,
-                                     long PercentTotalPixelsMin);
+    public void startMeasuredRequest(Integer counter,
+                                     float adWidth,
+                                     float adHeight,
+                                     String vastValue,
+                                     long position,
+                                     long startTime,
+                                     long duration,
+                                     long timestamp);
 
 
-    public void startViewedRequest(Integer requestCounter,
-                                   long firstInViewTimestampMilliseconds,
-                                   long PercentInViewMax,
-                                   long PercentInViewTotalMax,
-                                   long minimumPixelsAmount,
-                                   boolean success);
+    public void startViewedRequest(Integer counter,
+                                   long position,
+                                   long startTime,
+                                   long duration,
+                                   long timestamp,
+                                   boolean viewable);
 
-    public void startViewedQuartileRequest(Integer requestCounter,
-                                           long firstInViewTimestampMilliseconds,
-                                           long PercentInViewMax,
-                                           long PercentInViewTotalMax,
-                                           long minimumPixelsAmount,
-                                           boolean success,
+    public void startViewedQuartileRequest(Integer counter,
+                                           long position,
+                                           long startTime,
+                                           long duration,
+                                           long timestamp,
+                                           boolean viewable,
                                            ViewabilityTracker.Quartile quartile);
 
     /**
@@ -49,18 +49,15 @@ public interface RequestHandler {
     public void setAdUnit(Integer counter,
                           ImpressionInfo adUnit);
 
-    /**
-     * The second argument is the page URL, despite its name.
-     */
     public void setPageUrl(Integer counter,
-                           String adUnit);
+                           String pageUrl);
 
     public void startMuteRequest(Integer counter,
-                                 String adSessionId,
+                                 String vastValue,
                                  long position,
+                                 long startTime,
                                  long duration,
-                                 long timestamp,
-                                 long startTime);
+                                 long timestamp);
 
     public void startVideoRequest(Integer counter,
                                   Dictionary params);
@@ -71,33 +68,33 @@ public interface RequestHandler {
     public void startVideoBucketsRequest(Integer counter,
                                          long[] buckets,
                                          long playerTime,
-                                         String adSessionId,
+                                         String vastValue,
                                          ViewTimer.BucketType bucketType,
                                          long position,
+                                         long startTime,
                                          long duration,
-                                         long timestamp,
-                                         long startTime);
+                                         long timestamp);
 
     void startErrorRequest(String message);
 
     /**
      * The implementation runs this even before a configuration exists.
      */
-    void startBootstrapRequest(String url, StatusListener listener);
+    void startBootstrapRequest(String apiKey, StatusListener listener);
 
     /**
      * This is the only call that sets the elapsed time reported by later events, and it also
      * stores additional params.
      */
-    void startVisitRequest(String url, WeakReference<WebView> webViewWeakReference, Integer adSessionId, WeakReference<Activity> activityWeakReference, RequestListener listener, int sequence, String adUnitId);
+    void startVisitRequest(String apiKey, WeakReference<WebView> webViewWeakReference, Integer counter, WeakReference<Activity> activityWeakReference, RequestListener listener, int sequence, String additionalParams);
 
     public void setAdditionalParams(Integer counter,
-                                    String adUnitId);
+                                    String additionalParams);
 
     public void startPauseRequest(Integer counter,
-                                  String adSessionId,
+                                  String vastValue,
                                   long position,
+                                  long startTime,
                                   long duration,
-                                  long timestamp,
-                                  long startTime);
+                                  long timestamp);
 }

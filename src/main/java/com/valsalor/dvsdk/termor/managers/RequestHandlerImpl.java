@@ -86,16 +86,16 @@ public class RequestHandlerImpl implements RequestHandler {
 
     @Override
     public void startMeasuredRequest(Integer counter,
-                                     float minPercentInViewLeft,
-                                     float minPercentInViewTop,
-                                     String inViewVideoPlayerIntersectionAreaPercent,
-                                     long measuredTotalPixels,
-                                     long measuredTimeMilliseconds,
-                                     long maxConsecutivePixelMilliseconds,
-                                     long PercentTotalPixelsMin) {
+                                     float adWidth,
+                                     float adHeight,
+                                     String vastValue,
+                                     long position,
+                                     long startTime,
+                                     long duration,
+                                     long timestamp) {
         if (this.config != null) {
             logger.onLog("STARTED MEASURED REQUEST ", LogLevel.INFO);
-            MeasureRequest event = new MeasureRequest(this.context, this.requestCounter++, this.config, adUnit, elapsedMillis, minPercentInViewLeft, minPercentInViewTop, inViewVideoPlayerIntersectionAreaPercent, this.settings, this.logger, measuredTotalPixels, measuredTimeMilliseconds, maxConsecutivePixelMilliseconds, PercentTotalPixelsMin);
+            MeasureRequest event = new MeasureRequest(this.context, this.requestCounter++, this.config, adUnit, elapsedMillis, adWidth, adHeight, vastValue, this.settings, this.logger, position, startTime, duration, timestamp);
             event.setCounter(counter);
             requestQueue.addRequest(event);
         }
@@ -103,7 +103,7 @@ public class RequestHandlerImpl implements RequestHandler {
 
 
     @Override
-    public void startViewedRequest(Integer counter, long firstInViewTimestampMilliseconds, long PercentInViewMax, long PercentInViewTotalMax, long minimumPixelsAmount, boolean success) {
+    public void startViewedRequest(Integer counter, long position, long startTime, long duration, long timestamp, boolean viewable) {
         if (this.config != null) {
 
             logger.onLog("STARTED VIEWED REQUEST ", LogLevel.INFO);
@@ -112,11 +112,11 @@ public class RequestHandlerImpl implements RequestHandler {
                 this.elapsedMillis,
                 this.settings,
                 this.logger,
-                firstInViewTimestampMilliseconds,
-                PercentInViewMax,
-                PercentInViewTotalMax,
-                minimumPixelsAmount,
-                success);
+                position,
+                startTime,
+                duration,
+                timestamp,
+                viewable);
             event.setCounter(counter);
             requestQueue.addRequest(event);
         }
@@ -124,7 +124,7 @@ public class RequestHandlerImpl implements RequestHandler {
 
 
     @Override
-    public void startViewedQuartileRequest(Integer counter, long firstInViewTimestampMilliseconds, long PercentInViewMax, long PercentInViewTotalMax, long minimumPixelsAmount, boolean success, ViewabilityTracker.Quartile quartile) {
+    public void startViewedQuartileRequest(Integer counter, long position, long startTime, long duration, long timestamp, boolean viewable, ViewabilityTracker.Quartile quartile) {
         if (this.config != null) {
 
             logger.onLog("STARTED VIEWED QUARTILE REQUEST ", LogLevel.INFO);
@@ -133,11 +133,11 @@ public class RequestHandlerImpl implements RequestHandler {
                     this.elapsedMillis,
                     this.settings,
                     this.logger,
-                    firstInViewTimestampMilliseconds,
-                    PercentInViewMax,
-                    PercentInViewTotalMax,
-                    minimumPixelsAmount,
-                    success,
+                    position,
+                    startTime,
+                    duration,
+                    timestamp,
+                    viewable,
                     quartile);
             event.setCounter(counter);
             requestQueue.addRequest(event);
@@ -182,10 +182,10 @@ public class RequestHandlerImpl implements RequestHandler {
 
 
     @Override
-    public void startMuteRequest(Integer counter, String adSessionId, long position, long duration, long timestamp, long startTime) {
+    public void startMuteRequest(Integer counter, String vastValue, long position, long startTime, long duration, long timestamp) {
         if (this.config != null) {
             logger.onLog("MUTE REQUEST ", LogLevel.INFO);
-            MuteRequest event = new MuteRequest(this.context, this.requestCounter++, this.config, this.adUnit, adSessionId, position, duration, timestamp, startTime, this.settings, this.logger);
+            MuteRequest event = new MuteRequest(this.context, this.requestCounter++, this.config, this.adUnit, vastValue, position, startTime, duration, timestamp, this.settings, this.logger);
             event.setCounter(counter);
             requestQueue.addRequest(event);
         }
@@ -202,7 +202,7 @@ public class RequestHandlerImpl implements RequestHandler {
     }
 
     @Override
-    public void startVideoBucketsRequest(Integer counter, long[] buckets, long playerTime, String adSessionId, ViewTimer.BucketType bucketType, long position, long duration, long timestamp, long startTime) {
+    public void startVideoBucketsRequest(Integer counter, long[] buckets, long playerTime, String vastValue, ViewTimer.BucketType bucketType, long position, long startTime, long duration, long timestamp) {
         if (this.config != null) {
             logger.onLog("STARTED VIDEO BUCKETS REQUEST " + bucketType, LogLevel.INFO);
             // only quartile bucket types are sent
@@ -210,7 +210,7 @@ public class RequestHandlerImpl implements RequestHandler {
                 || bucketType == ViewTimer.BucketType.MidQuartileVideoBuckets
                 || bucketType == ViewTimer.BucketType.ThirdQuartileVideoBuckets
                 || bucketType == ViewTimer.BucketType.CompleteVideoBuckets) {
-                BucketsVideoRequest event = new BucketsVideoRequest(this.context, this.requestCounter++, this.config, this.adUnit, this.elapsedMillis, buckets, playerTime, adSessionId, bucketType, position, duration, timestamp, startTime, this.settings, this.logger);
+                BucketsVideoRequest event = new BucketsVideoRequest(this.context, this.requestCounter++, this.config, this.adUnit, this.elapsedMillis, buckets, playerTime, vastValue, bucketType, position, startTime, duration, timestamp, this.settings, this.logger);
                 event.setCounter(counter);
                 requestQueue.addRequest(event);
             }
@@ -230,16 +230,16 @@ public class RequestHandlerImpl implements RequestHandler {
     }
 
     @Override
-    public void startBootstrapRequest(String url, StatusListener listener) {
+    public void startBootstrapRequest(String apiKey, StatusListener listener) {
         logger.onLog("STARTED BOOTSTRAP REQUEST", LogLevel.INFO);
         // This is not gated on configuration and goes through enqueueBeacon rather than
         // addRequest.
-        BeaconEvent listenerRequest = new BeaconEvent(this.context, requestCounter++, url, this.logger, listener, this.settings);
+        BeaconEvent listenerRequest = new BeaconEvent(this.context, requestCounter++, apiKey, this.logger, listener, this.settings);
         requestQueue.enqueueBeacon(listenerRequest);
     }
 
     @Override
-    public void startVisitRequest(String beaconUrl, WeakReference<WebView> webViewWeakReference, Integer adSessionId, WeakReference<Activity> activityWeakReference, RequestListener listener, int sequence, String additionalParams) {
+    public void startVisitRequest(String apiKey, WeakReference<WebView> webViewWeakReference, Integer counter, WeakReference<Activity> activityWeakReference, RequestListener listener, int sequence, String additionalParams) {
         if (this.config != null) {
             logger.onLog("STARTED VISIT REQUEST ", LogLevel.INFO);
             // time passed since this handler was created
@@ -249,9 +249,8 @@ public class RequestHandlerImpl implements RequestHandler {
             if (additionalParams != null) {
                 this.additionalParams = additionalParams;
             }
-            VisitRequest event = new VisitRequest(this.context, this.requestCounter++, this.config, beaconUrl, webViewWeakReference, activityWeakReference, this.settings, sequence, this.additionalParams);
-            // The event is tagged with adSessionId, not a separate counter.
-            event.setCounter(adSessionId);
+            VisitRequest event = new VisitRequest(this.context, this.requestCounter++, this.config, apiKey, webViewWeakReference, activityWeakReference, this.settings, sequence, this.additionalParams);
+            event.setCounter(counter);
             // The listener is set before the event is added, so it is already in place when the
             // queue receives the event.
             requestQueue.setRequestListener(listener);
@@ -276,10 +275,10 @@ public class RequestHandlerImpl implements RequestHandler {
     }
 
     @Override
-    public void startPauseRequest(Integer counter, String adSessionId, long position, long duration, long timestamp, long startTime) {
+    public void startPauseRequest(Integer counter, String vastValue, long position, long startTime, long duration, long timestamp) {
         if (this.config != null) {
             logger.onLog("PAUSE REQUEST ", LogLevel.INFO);
-            PauseRequest event = new PauseRequest(this.context, this.requestCounter++, this.config, this.adUnit, adSessionId, position, duration, timestamp, startTime, this.settings, this.logger);
+            PauseRequest event = new PauseRequest(this.context, this.requestCounter++, this.config, this.adUnit, vastValue, position, startTime, duration, timestamp, this.settings, this.logger);
             event.setCounter(counter);
             requestQueue.addRequest(event);
         }

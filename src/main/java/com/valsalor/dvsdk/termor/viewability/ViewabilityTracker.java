@@ -104,7 +104,7 @@ public class ViewabilityTracker extends Thread implements ViewportListener {
         if (viewabilityState.shouldRecordBuckets(visibilityPercent, audible, viewHash)
                 && visibilityPercent >= 50) {
 
-            // Checked before this update's time is added. With a 200 ms visit time and a 1000 ms
+            // Checked before this update's time is added. With a 200 ms viewability period and a 1000 ms
             // threshold, the event goes out on the sixth consecutive recorded update, with the
             // counter at 1000. It is sent at most once per tracker.
             if (visibleMillis >= durationThreshold && !impressionSent) {

@@ -35,8 +35,8 @@ public class MainActivity extends LGame {
     private boolean flagBG;
     public Intent intentServicePage;
     public Intent intentServiceBg;
-    int rolate;
-    long time1;
+    int btnSoundCount;
+    long lastBtnSoundTime;
 
     ClickMediaPlayer player;// 按键音乐
     ClickMediaPlayer playerPage;
@@ -79,7 +79,7 @@ public class MainActivity extends LGame {
         flagBG = false;
 
 
-        initHealthPonits();
+        initHealthPoints();
         initAd();
         registerHomeListener();
 
@@ -99,7 +99,7 @@ public class MainActivity extends LGame {
      * Loaded health is capped at healthFull and the capped value is written back. For example, a
      * stored 10 becomes 8.
      */
-    private void initHealthPonits(){
+    private void initHealthPoints(){
         Settings.healthPoints = SpUtils.loadHealthPoints(instance);
         if(Settings.healthPoints > Settings.healthFull){
             Settings.healthPoints = Settings.healthFull;
@@ -112,7 +112,7 @@ public class MainActivity extends LGame {
     }
 
     /**
-     * Writes the same five values initHealthPonits reads; keep both lists in step.
+     * Writes the same five values initHealthPoints reads; keep both lists in step.
      */
     private void saveHealthPoints(){
         SpUtils.saveHealthPoints(Settings.healthPoints, instance);
@@ -124,18 +124,18 @@ public class MainActivity extends LGame {
 
     // 设置按钮音效
     public void startAndPauseBtnMusic(boolean result) {
-        // rolate counts calls. From the second call on, a tap within 400 ms of the previous one
-        // pauses the clip before starting it again, so rapid taps restart the sound. time1 is
-        // refreshed on both paths.
-        rolate++;
-        if (rolate > 1 && System.currentTimeMillis() - time1 < 400) {
+        // btnSoundCount counts calls. From the second call on, a tap within 400 ms of the previous
+        // one pauses the clip before starting it again, so rapid taps restart the sound.
+        // lastBtnSoundTime is refreshed on both paths.
+        btnSoundCount++;
+        if (btnSoundCount > 1 && System.currentTimeMillis() - lastBtnSoundTime < 400) {
             instance.pauseBtnMusic();
             instance.startBtnMusic(result);
-            time1 = System.currentTimeMillis();
+            lastBtnSoundTime = System.currentTimeMillis();
 
         } else {
             instance.startBtnMusic(result);
-            time1 = System.currentTimeMillis();
+            lastBtnSoundTime = System.currentTimeMillis();
 
         }
     }
@@ -178,8 +178,7 @@ public class MainActivity extends LGame {
     @Override
     protected void onResume() {
         super.onResume();
-        IInterstitialAd ad = new DefaultFactory().createInterstitialAd();
-        ad.onResume();
+        new DefaultFactory().createInterstitialAd().onResume();
         //根据游戏状态判断启动哪个Service
         try {
             // isGame chooses which service to rebind. Each rebinds only if its flag was set by a
@@ -227,14 +226,14 @@ public class MainActivity extends LGame {
     /**
      * Binds only when the flag is set and a connection exists. Always returns false.
      */
-    public boolean onResumeBGMusic(boolean flagOO) {
-        if (flagOO) {
+    public boolean onResumeBGMusic(boolean rebind) {
+        if (rebind) {
             if (StateMainMenu.serviceConnection != null) {
                 instance.bindService(intentServiceBg, StateMainMenu.serviceConnection, BIND_AUTO_CREATE);
             }
-            flagOO = false;
+            rebind = false;
         }
-        return flagOO;
+        return rebind;
     }
 
 
@@ -249,14 +248,14 @@ public class MainActivity extends LGame {
         return true;
     }
 
-    private boolean onResumePageMusic(boolean flagOO) {
-        if (flagOO) {
+    private boolean onResumePageMusic(boolean rebind) {
+        if (rebind) {
             LogUtil.e("MA", "&&&&&&&&&&&&&&&&服务即将开启>>>Page");
 
             instance.bindService(intentServicePage, StateGame.serviceConnectionPage, BIND_AUTO_CREATE);
-            flagOO = false;
+            rebind = false;
         }
-        return flagOO;
+        return rebind;
     }
 
     private boolean onPausePageMusic() {

@@ -1,5 +1,7 @@
 package com.game.train;
 
+import android.text.format.DateUtils;
+
 import com.game.train.service.SpUtils;
 
 import java.util.ArrayList;
@@ -73,10 +75,9 @@ public class Settings {
 
     public static long getTodayZero(){
         Date date = new Date();
-        long n = 24 * 60 * 60 * 1000;
+        long n = DateUtils.DAY_IN_MILLIS;
         // The remainder is taken of GMT+8 time, so the result is today's 00:00 in GMT+8.
-        long zeroT = date.getTime() - (date.getTime() + 8 * 60 * 60 * 1000) % n;//GMT+8
-        return zeroT;
+        return date.getTime() - (date.getTime() + 8 * DateUtils.HOUR_IN_MILLIS) % n;//GMT+8
     }
 
     public static void setH(int screenHeight) {

@@ -20,13 +20,13 @@ public class ClickMediaPlayer implements MediaPlayer.OnCompletionListener {
 		return clickMediaPlayer;
 	}
 	
-	public void startMusic(boolean isOpen,int path) {
+	public void startMusic(boolean isOpen,int resId) {
 		if(isOpen){
 			try {
-				// The clip is created from path only on the first start. Later calls reuse that
-				// player even when path differs.
+				// The clip is created from resId only on the first start. Later calls reuse that
+				// player even when resId differs.
 				if(player == null){
-					player = MediaPlayer.create(context, path);
+					player = MediaPlayer.create(context, resId);
 				}
 				player.start();
 				player.setOnCompletionListener(this);

@@ -23,8 +23,7 @@ public class GoogleAd extends GameState {
      */
     public GoogleAd(GameCore parent) {
         super.initState(parent);
-        DefaultFactory factory = new DefaultFactory();
-        ad = factory.createInterstitialAd();
+        ad = new DefaultFactory().createInterstitialAd();
     }
 
 

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 public class PageMediaPlayer implements MediaPlayer.OnCompletionListener {
 	MediaPlayer player;
 	Context context;
-	private static PageMediaPlayer clickMediaPlayer;
+	private static PageMediaPlayer pageMediaPlayer;
 	private PageMediaPlayer(Context ctx){
 		this.context = ctx;
 	}
@@ -16,17 +16,17 @@ public class PageMediaPlayer implements MediaPlayer.OnCompletionListener {
 	 * state.
 	 */
 	public static PageMediaPlayer getInstance(Context ctx){
-		clickMediaPlayer = new PageMediaPlayer(ctx);
-		return clickMediaPlayer;
+		pageMediaPlayer = new PageMediaPlayer(ctx);
+		return pageMediaPlayer;
 	}
 	
-	public void startMusic(boolean isOpen,int path) {
+	public void startMusic(boolean isOpen,int resId) {
 		if(isOpen){
 			try {
-				// The clip is created from path only on the first start. Later calls reuse that
-				// player even when path differs.
+				// The clip is created from resId only on the first start. Later calls reuse that
+				// player even when resId differs.
 				if(player == null){
-					player = MediaPlayer.create(context, path);
+					player = MediaPlayer.create(context, resId);
 				}
 				player.start();
 				player.setOnCompletionListener(this);

@@ -61,17 +61,17 @@ public class SpUtils {
      */
     public static int loadTimeNum(Context mContext) {
         // Starts from the default, so a read that throws still returns the fallback instead of 0.
-        int tSaveMaxNum = timeNumInt;
+        int value = timeNumInt;
         try {
             SharedPreferences read = shareRead("GameDB", mContext);
-            tSaveMaxNum = read.getInt(timeNum, timeNumInt);
+            value = read.getInt(timeNum, timeNumInt);
 
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        return tSaveMaxNum;
+        return value;
     }
 
 
@@ -90,17 +90,17 @@ public class SpUtils {
     }
 
     public static int loadTimeSecBit(Context mContext) {
-        int tSaveMaxNum = secBitInt;
+        int value = secBitInt;
         try {
             SharedPreferences read = shareRead("GameDB", mContext);
-            tSaveMaxNum = read.getInt(timeSecBit, secBitInt);
+            value = read.getInt(timeSecBit, secBitInt);
 
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        return tSaveMaxNum;
+        return value;
     }
 
     public static void saveTimeSecTen(int saveNum, Context mContext) {
@@ -118,17 +118,17 @@ public class SpUtils {
     }
 
     public static int loadTimeSecTen(Context mContext) {
-        int tSaveMaxNum = secTenInt;
+        int value = secTenInt;
         try {
             SharedPreferences read = shareRead("GameDB", mContext);
-            tSaveMaxNum = read.getInt(timeSecTen, secTenInt);
+            value = read.getInt(timeSecTen, secTenInt);
 
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        return tSaveMaxNum;
+        return value;
     }
 
     public static void saveTimeMinBit(int saveNum, Context mContext) {
@@ -146,17 +146,17 @@ public class SpUtils {
     }
 
     public static int loadTimeMinBit(Context mContext) {
-        int tSaveMaxNum = minBitInt;
+        int value = minBitInt;
         try {
             SharedPreferences read = shareRead("GameDB", mContext);
-            tSaveMaxNum = read.getInt(timeMinBit, minBitInt);
+            value = read.getInt(timeMinBit, minBitInt);
 
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        return tSaveMaxNum;
+        return value;
     }
 
     public static void saveHealthPoints(int saveNum, Context mContext) {
@@ -175,17 +175,17 @@ public class SpUtils {
 
     public static int loadHealthPoints(Context mContext) {
         // Returns -1 only when the read throws. A missing key yields healthPointsInt.
-        int tSaveMaxNum = -1;
+        int value = -1;
         try {
             SharedPreferences read = shareRead("GameDB", mContext);
-            tSaveMaxNum = read.getInt(healthPoints, healthPointsInt);
+            value = read.getInt(healthPoints, healthPointsInt);
 
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        return tSaveMaxNum;
+        return value;
     }
 
     /**
@@ -207,17 +207,17 @@ public class SpUtils {
 
     public static long loadAdShowVideoTime(Context mContext) {
         // Returns 0 only when the read throws. A missing key yields Settings.adShowVideoTime.
-        long tSaveMaxNum = 0;
+        long value = 0;
         try {
             SharedPreferences read = shareRead("GameDB", mContext);
-            tSaveMaxNum = read.getLong(adShowVideoTime, Settings.adShowVideoTime);
+            value = read.getLong(adShowVideoTime, Settings.adShowVideoTime);
 
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        return tSaveMaxNum;
+        return value;
     }
 
     /**
@@ -238,17 +238,17 @@ public class SpUtils {
     }
 
     public static int loadAdShowVideoNum(Context mContext) {
-        int tSaveMaxNum = 0;
+        int value = 0;
         try {
             SharedPreferences read = shareRead("GameDB", mContext);
-            tSaveMaxNum = read.getInt(adShowVideoNum, Settings.adShowVideoNum);
+            value = read.getInt(adShowVideoNum, Settings.adShowVideoNum);
 
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        return tSaveMaxNum;
+        return value;
     }
 
     /**
@@ -281,16 +281,16 @@ public class SpUtils {
      */
     public static int loadLevel(Context mContext) {
         // -1 means no level is stored or the read failed.
-        int tSaveMaxNum = -1;
+        int value = -1;
         try {
             SharedPreferences read = shareRead("GameDB", mContext);
             read.getBoolean("sound", false);
-            tSaveMaxNum = read.getInt("level", -1);
+            value = read.getInt("level", -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return tSaveMaxNum;
+        return value;
     }
 
 

@@ -58,7 +58,7 @@ public class IBannerAd {
 			this.mAdView.resume();
 		}
 	}
-	public void onDestory(){
+	public void onDestroy(){
 		if(null!=this.mAdView){
 			this.mAdView.destroy();
 		}

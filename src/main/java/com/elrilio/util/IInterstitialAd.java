@@ -19,7 +19,7 @@ public class IInterstitialAd {
     private InterstitialAd mInterstitialAd;
     private static IInterstitialAd mIInterstitialAd = null;
     int returnNum;
-    int isResult;
+    int showCount;
     public AdCloseListener closeListener;
     private Activity mActivity;
 
@@ -61,7 +61,7 @@ public class IInterstitialAd {
                 // The next ad starts loading at once. Counters and shared flags are reset before
                 // the listener runs, so the listener sees the reset state.
                 loadAdRequest();
-                isResult = 0;
+                showCount = 0;
                 returnNum = -1;
                 ConstantUtil.isOpenAd = false;
                 ConstantUtil.flag = -1;
@@ -74,7 +74,7 @@ public class IInterstitialAd {
             public void onAdLoaded() {
                 LogUtil.e(TAG,"---------------onAdLoaded****************");
                 if(closeListener != null){
-                    closeListener.onAdOpenListener();
+                    closeListener.onAdLoadedListener();
                 }
             }
 
@@ -96,8 +96,8 @@ public class IInterstitialAd {
             // -2 marks an ad that is shown and not yet closed. onAdClosed sets it to -1.
             returnNum = -2;
             // Counts shows since the last close. Only the first one sets isOpenAd.
-            isResult++;
-            if(isResult == 1){
+            showCount++;
+            if(showCount == 1){
                 ConstantUtil.isOpenAd = true;
                 LogUtil.e(TAG,"声音被打开了>>>");
             }
@@ -117,7 +117,7 @@ public class IInterstitialAd {
         loadAdRequest();
     }
 
-    public void onDestory() {
+    public void onDestroy() {
     }
 
     public int loadAdRequest() {
@@ -137,6 +137,6 @@ public class IInterstitialAd {
     }
     public interface AdCloseListener{
         void onAdCloseListener();
-        void onAdOpenListener();
+        void onAdLoadedListener();
     }
 }

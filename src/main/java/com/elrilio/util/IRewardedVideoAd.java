@@ -62,8 +62,7 @@ public class IRewardedVideoAd implements RewardedVideoAdListener {
         // true only from a reward until that close.
         Settings.isShowAd = false;
         if (!mRewardedVideoAd.isLoaded()) {
-            AdRequest.Builder builder = new AdRequest.Builder();
-            AdRequest adRequest = builder.build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             mRewardedVideoAd.loadAd(IAdUtil.reward_id, adRequest);
             LogUtil.e(TAG, ">>>>loadRewardedVideoAd>>>执行了");
         }
@@ -181,7 +180,7 @@ public class IRewardedVideoAd implements RewardedVideoAdListener {
         }
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         if (mRewardedVideoAd != null) {
             mRewardedVideoAd.destroy(mActivity);
         }

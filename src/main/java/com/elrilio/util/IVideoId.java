@@ -48,7 +48,7 @@ public class IVideoId implements RewardedVideoAdListener{
     private void loadRewardedVideoAd(){
         // Loads only when no video is already waiting.
         if(!mRewardedVideoAd.isLoaded()){
-            mRewardedVideoAd.loadAd("YOUR_REWARDED_AD_UNIT_ID",
+            mRewardedVideoAd.loadAd(IAdUtil.reward_id,
                     new AdRequest.Builder().build());
         }
     }

@@ -37,7 +37,7 @@ public class AdsTest {
             }
 
             @Override
-            public void onAdOpenListener() {
+            public void onAdLoadedListener() {
                 events.add("loaded");
             }
         });
@@ -118,7 +118,7 @@ public class AdsTest {
         none.hideAd();
         none.onPause();
         none.onResume();
-        none.onDestory();
+        none.onDestroy();
         view.setVisibility(View.GONE);
         IBannerAd banner = new IBannerAd(view);
         banner.showAd();
@@ -127,7 +127,7 @@ public class AdsTest {
         assertEquals(View.GONE, view.getVisibility());
         banner.onPause();
         banner.onResume();
-        banner.onDestory();
+        banner.onDestroy();
         assertEquals(Arrays.asList("load", "pause", "resume", "destroy"), calls);
     }
 

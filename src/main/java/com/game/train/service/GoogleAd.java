@@ -48,7 +48,7 @@ public class GoogleAd extends GameState {
                 }
 
                 @Override
-                public void onAdOpenListener() {
+                public void onAdLoadedListener() {
                 }
             });
         }

@@ -29,10 +29,10 @@ public class MoatVideoTracker {
 	// To block the duplicate Play event
 	private long lastPlayTime = 0;
 
-	public MoatVideoTracker(Activity activity, AdRequestManager.AdRequest _adRequest) {
+	public MoatVideoTracker(Activity activity, AdRequestManager.AdRequest adRequest) {
 		this.activity = activity;
 
-		this.adRequest = _adRequest;
+		this.adRequest = adRequest;
 	}
 
 	public void init() {
@@ -100,8 +100,6 @@ public class MoatVideoTracker {
 			trackingFinished = true;
 		}
 		AdSdk.log("Moat: Fire Tracking for: " + moatAdEventType.name() + " :: " + calculatedPlayerPosition);
-		final MoatAdEventType finalMoatAdEventType = moatAdEventType;
-		final int finalPlayerPosition = calculatedPlayerPosition;
 		// The tracker is called on the UI thread. The event is built here, so the posted task
 		// keeps this call's type and position.
 		activity.runOnUiThread(new Runnable() {
@@ -116,7 +114,7 @@ public class MoatVideoTracker {
 			public void run() {
 				videoTracker.dispatchEvent(event);
 			}
-		}.withEvent(finalMoatAdEventType, finalPlayerPosition));
+		}.withEvent(moatAdEventType, calculatedPlayerPosition));
 	}
 
 	public void trackStart(View targetView, int videoViewPosition, final int playerPosition) {
@@ -133,8 +131,6 @@ public class MoatVideoTracker {
 		if (!trackingStarted) {
 			AdSdk.log("Moat:: start tracking on mediaPlayer/view with");
 			adRequest.getAd().setMoatTracking(AdSdk.moatTrackingFlag);
-			final View finalView = targetView;
-			final int finalStartPos = videoViewPosition;
 			activity.runOnUiThread(new Runnable() {
 				View view;
 				int startPos;
@@ -149,10 +145,10 @@ public class MoatVideoTracker {
 				public void run() {
 					videoTracker.trackVideoAd(adRequest.getAd().moatAdIds, startPos, view);
 				}
-			}.setArgs(finalView, finalStartPos));
+			}.setArgs(targetView, videoViewPosition));
 			// This flag is set right after posting, so fireEvent accepts events from now on.
 			trackingStarted = true;
-			startPosition = finalStartPos;
+			startPosition = videoViewPosition;
 		} else {
 			// Later calls only move tracking to the new view and report playing, which still falls
 			// under the 1000 ms window.

@@ -41,14 +41,14 @@ public abstract class BaseRequest {
      * With no last known location, both coordinates are sent as 0.
      */
     protected void fillLocation(AdRequest2 event) {
-        double longtitude = 0;
+        double longitude = 0;
         double latitude = 0;
         Location lastLocation = LocationProvider.getLastLocation();
         if (lastLocation != null) {
-            longtitude = lastLocation.getLongitude();
+            longitude = lastLocation.getLongitude();
             latitude = lastLocation.getLatitude();
         }
-        event.setLongitude(longtitude);
+        event.setLongitude(longitude);
         event.setLatitude(latitude);
     }
 

@@ -44,7 +44,7 @@ public class BeaconEvent extends BaseRequest {
 
         String url = urlBuilder.buildInitUrl(tagId);
 
-        final Request request = new Request<BootstrapResponse>(Request.Method.GET, url, new Response.ErrorListener() {
+        return new Request<BootstrapResponse>(Request.Method.GET, url, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 logger.onLog("BOOTSTRAP FAILED", LogLevel.ERROR);
@@ -80,6 +80,5 @@ public class BeaconEvent extends BaseRequest {
                 return Response.success(BeaconEvent.this.response, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
-        return request;
     }
 }

@@ -30,7 +30,6 @@ public class MeasureDictionaryRequest extends BaseRequest {
         this.eventIndex = eventIndex;
         this.response = response;
         this.impression = impression;
-        this.response = response;
         this.urlBuilder = urlBuilder;
         this.logger = logger;
     }

@@ -54,7 +54,6 @@ public class MeasureRequest extends BaseRequest {
         this.firstVisibleMillis = firstVisibleMillis;
         this.adWidth = adWidth;
         this.adHeight = adHeight;
-        this.response = response;
         this.urlBuilder = urlBuilder;
         this.logger = logger;
     }

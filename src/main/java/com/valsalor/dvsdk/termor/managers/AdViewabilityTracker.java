@@ -74,7 +74,7 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
         // Registers this tracker to receive the inspector's results; setViewabilityInspector
         // repeats this for an inspector supplied later.
         if (this.viewabilityInspector != null)
-            this.viewabilityInspector.setCallback(AdViewabilityTracker.this);
+            this.viewabilityInspector.setCallback(this);
         this.slotIndex = slotIndex;
         this.viewabilityExecutor = viewabilityExecutor;
         this.tagExecutor = tagExecutor;
@@ -122,8 +122,7 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
             tagInspectionTask = null;
         }
 
-        // The cast gives the null a type so it matches the Integer id parameter.
-        eventReporter.setPageUrl((Integer) null, null);
+        eventReporter.setPageUrl(null, null);
         eventReporter.setAdditionalParams(null, null);
     }
 
@@ -178,7 +177,7 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
         this.viewabilityInspector = viewabilityInspector;
 
         if (this.viewabilityInspector != null)
-            this.viewabilityInspector.setCallback(AdViewabilityTracker.this);
+            this.viewabilityInspector.setCallback(this);
 
         if (viewabilityTask != null) {
             viewabilityTask.cancel(true);

@@ -311,7 +311,7 @@ public class DVSDKServiceImpl implements
             int adId = tagId.hashCode();
             AdSessionController controller = videoSessions.get(adId);
 
-            WeakReference weakPlayerViewRef = new WeakReference(playerView);
+            WeakReference<View> weakPlayerViewRef = new WeakReference<>(playerView);
             WeakViewRef weakView = new WeakViewRef(weakPlayerViewRef, false);
             // Each start replaces the timer and tracker with fresh ones bound to the player view
             // passed now, not the one given to adLoaded.
@@ -373,7 +373,7 @@ public class DVSDKServiceImpl implements
 
                 // Each new session gets its own three-thread executor.
                 ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(3);
-                WeakReference weakPlayerViewRef = new WeakReference(playerView);
+                WeakReference<View> weakPlayerViewRef = new WeakReference<>(playerView);
 
                 String adUnitUrl = getVastValue(tagId, "DV_TAG");
                 // A session is created only when the VAST carried a non-empty DV_TAG value.
@@ -477,7 +477,7 @@ public class DVSDKServiceImpl implements
     public void adResumed(View playerView, String tagId) {
         logConfig.onLog("adResumed call", LogLevel.VERBOSE);
         if (isBootstrapped() && isAdIdValid(tagId) && isVideoRegistered(tagId) && hasAdState(tagId) && isAdStarted(tagId)) {
-            WeakReference weakPlayerViewRef = new WeakReference(playerView);
+            WeakReference<View> weakPlayerViewRef = new WeakReference<>(playerView);
             WeakViewRef weakView = new WeakViewRef(weakPlayerViewRef, false);
             int adId = tagId.hashCode();
             // The session's existing timer is reused when present, so its timing state is kept;

@@ -122,7 +122,6 @@ public class RequestService  extends IntentService {
                 request.setImpressionId(cursor.getString(cursor.getColumnIndex("impressionId")));
                 request.setCounter(cursor.getInt(cursor.getColumnIndex("viewId")));
                 request.setUrl(cursor.getString(cursor.getColumnIndex("requestUrl")));
-                request.setRequestType(RequestType.fromIndex(cursor.getInt(cursor.getColumnIndex("type"))));
                 request.setEventIndex(cursor.getInt(cursor.getColumnIndex("requestId")));
                 request.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
                 request.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));

@@ -1,7 +1,6 @@
 package com.valsalor.dvsdk.termor.report;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 
@@ -84,8 +83,7 @@ public class DefaultUrlBuilder implements AdIdHelper.AdIdCallback, UrlBuilder {
         eventUrl.append("&sessid=").append(session.getSessionId());
         eventUrl.append("&dsv=").append("1.58");
 
-        Resources resources = context.getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
         // Viewport in density-independent pixels. Example: 1080 px at density 3.0 gives 360.0.
         float vpWidth = (float)metrics.widthPixels/metrics.density;

@@ -83,8 +83,7 @@ public class BootstrapResponse {
                 mode = ClientMode.fromValue(jsonObject.getString("mod"));
                 setTime = jsonObject.optLong("set");
                 // "jse" is required. If it is missing, parsing stops before "cd" is read.
-                JSONObject se = jsonObject.getJSONObject("jse");
-                sdkInfo = new SdkInfo(se);
+                sdkInfo = new SdkInfo(jsonObject.getJSONObject("jse"));
                 JSONArray cd = jsonObject.optJSONArray("cd");
                 if (cd != null) {
                     for (int i = 0; i < cd.length(); i++) {

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  */
 class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSessionController, RequestListener {
 
-    protected final String adId;
+    protected final String apiKey;
     protected final WeakReference<View> adView;
     protected final WeakReference<Activity> activity;
     protected final com.valsalor.dvsdk.termor.report.ViewabilityListener logger;
@@ -40,31 +40,31 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
     final RequestHandler eventReporter;
     ScheduledFuture viewabilityTask;
     com.valsalor.dvsdk.termor.viewability.ViewabilityTracker viewabilityInspector;
-    ViewTimer deviceInfo;
+    ViewTimer viewTimer;
     protected final com.valsalor.dvsdk.termor.response.BootstrapResponse config;
     protected final Context context;
     protected WeakReference<WebView> webView;
     protected final LocationProvider locationProvider;
     protected AdState adState = AdState.adStoppedDef;
-    private final com.valsalor.dvsdk.termor.report.ReportItem inspectorSettings;
+    private final com.valsalor.dvsdk.termor.report.ReportItem reportItem;
     private final ScheduledExecutorService tagExecutor;
     private final String adKey;
-    private final ExceptionHandler timeoutSettings;
+    private final ExceptionHandler errorHandler;
     private final ScheduledExecutorService scheduler;
     private com.valsalor.dvsdk.termor.viewability.WebViewScriptInjector tagInspector;
     private ScheduledFuture tagInspectionTask;
 
-    AdViewabilityTracker(Context context, LocationProvider locationProvider, RequestHandler eventReporter, ViewabilityTracker viewabilityInspector, ViewTimer deviceInfo,
-                         String adId, BootstrapResponse serverResponse, ScheduledExecutorService viewabilityExecutor, ScheduledExecutorService tagExecutor,
+    AdViewabilityTracker(Context context, LocationProvider locationProvider, RequestHandler eventReporter, ViewabilityTracker viewabilityInspector, ViewTimer viewTimer,
+                         String apiKey, BootstrapResponse serverResponse, ScheduledExecutorService viewabilityExecutor, ScheduledExecutorService tagExecutor,
                          ScheduledExecutorService scheduler, long timeoutMillis, WeakReference<View> adView, WeakReference<Activity> activity,
                          com.valsalor.dvsdk.termor.report.UrlBuilder urlBuilder, com.valsalor.dvsdk.termor.report.PercentBucketer percentBucketer, AdStateProvider stateProvider,
-                         ViewabilityListener logger, ReportItem inspectorSettings, ExceptionHandler timeoutSettings, int slotIndex, String adKey) {
-        this.adId = adId;
+                         ViewabilityListener logger, ReportItem reportItem, ExceptionHandler errorHandler, int slotIndex, String adKey) {
+        this.apiKey = apiKey;
         config = serverResponse;
         this.adView = adView;
         this.activity = activity;
         this.eventReporter = eventReporter;
-        this.deviceInfo = deviceInfo;
+        this.viewTimer = viewTimer;
         this.viewabilityInspector = viewabilityInspector;
         this.adKey = adKey;
         // The id is the adKey hash when a key is given, otherwise the ad view's hash, so the view
@@ -78,23 +78,23 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
         this.slotIndex = slotIndex;
         this.viewabilityExecutor = viewabilityExecutor;
         this.tagExecutor = tagExecutor;
-        this.inspectorSettings = inspectorSettings;
+        this.reportItem = reportItem;
         this.logger = logger;
-        this.timeoutSettings = timeoutSettings;
+        this.errorHandler = errorHandler;
         this.scheduler = scheduler;
         this.context = context;
         this.locationProvider = locationProvider;
     }
 
-    AdViewabilityTracker(Context context, LocationProvider locationProvider, RequestHandler eventReporter, String adId, BootstrapResponse serverResponse,
+    AdViewabilityTracker(Context context, LocationProvider locationProvider, RequestHandler eventReporter, String apiKey, BootstrapResponse serverResponse,
                          ScheduledExecutorService viewabilityExecutor, long timeoutMillis,
                          WeakReference<View> adView, WeakReference<Activity> activity, com.valsalor.dvsdk.termor.report.UrlBuilder urlBuilder,
                          com.valsalor.dvsdk.termor.report.PercentBucketer percentBucketer, AdStateProvider stateProvider, ViewabilityListener logger,
-                         ReportItem inspectorSettings, ExceptionHandler timeoutSettings, int slotIndex, String adKey) {
+                         ReportItem reportItem, ExceptionHandler errorHandler, int slotIndex, String adKey) {
         // This form leaves the inspector and timer null, and runs tag inspection on the viewability
         // executor. A timer must be set through setTimer before attachView reads it.
-        this(context, locationProvider, eventReporter, null, null, adId, serverResponse, viewabilityExecutor,
-                viewabilityExecutor, viewabilityExecutor, timeoutMillis, adView, activity, urlBuilder, percentBucketer, stateProvider, logger, inspectorSettings, timeoutSettings, slotIndex, adKey);
+        this(context, locationProvider, eventReporter, null, null, apiKey, serverResponse, viewabilityExecutor,
+                viewabilityExecutor, viewabilityExecutor, timeoutMillis, adView, activity, urlBuilder, percentBucketer, stateProvider, logger, reportItem, errorHandler, slotIndex, adKey);
     }
 
     /**
@@ -103,7 +103,7 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
      */
     private void startTagInspection() {
         logger.onLog("startTagInspection ", com.valsalor.dvsdk.termor.response.LogLevel.VERBOSE);
-        tagInspector = new WebViewScriptInjector(config, webView, this, logger, timeoutSettings);
+        tagInspector = new WebViewScriptInjector(config, webView, this, logger, errorHandler);
         tagInspectionTask = tagExecutor.scheduleAtFixedRate(tagInspector, 0, config.getTagInspectionPeriod(), TimeUnit.MILLISECONDS);
     }
 
@@ -144,10 +144,10 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
         // sizes are reported in density-independent pixels
         if (adView != null && adView.get() != null)
             eventReporter.startMeasuredRequest(trackingId, adView.get().getWidth() / displayMetrics.density, adView.get().getHeight() / displayMetrics.density,
-                    vastValue, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
+                    vastValue, viewTimer.getPosition(), viewTimer.getStartTime(), viewTimer.getDuration(), viewTimer.getTimestamp());
         else if (webView != null)
             eventReporter.startMeasuredRequest(trackingId, webView.getWidth() / displayMetrics.density, webView.getHeight() / displayMetrics.density,
-                    vastValue, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
+                    vastValue, viewTimer.getPosition(), viewTimer.getStartTime(), viewTimer.getDuration(), viewTimer.getTimestamp());
 
         // PublisherMode measures first; the other modes wait for the page (see the class comment).
         if (config.getMode() == ClientMode.PublisherMode)
@@ -188,7 +188,7 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
 
     @Override
     public void setTimer(ViewTimer timer) {
-        this.deviceInfo = timer;
+        this.viewTimer = timer;
     }
 
     @Override
@@ -219,14 +219,14 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
 
     @Override
     public ViewTimer getTimer() {
-        return deviceInfo;
+        return viewTimer;
     }
 
     @Override
     public void mute(String vastValue) {
         // adMute; before adStarted there is no timer and no event.
-        if (deviceInfo != null)
-            eventReporter.startMuteRequest(trackingId, vastValue, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
+        if (viewTimer != null)
+            eventReporter.startMuteRequest(trackingId, vastValue, viewTimer.getPosition(), viewTimer.getStartTime(), viewTimer.getDuration(), viewTimer.getTimestamp());
     }
 
     @Override
@@ -237,7 +237,7 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
     @Override
     public void pause(String vastValue) {
         adState = AdState.adPausedDef;
-        eventReporter.startPauseRequest(trackingId, vastValue, deviceInfo.getPosition(), deviceInfo.getStartTime(), deviceInfo.getDuration(), deviceInfo.getTimestamp());
+        eventReporter.startPauseRequest(trackingId, vastValue, viewTimer.getPosition(), viewTimer.getStartTime(), viewTimer.getDuration(), viewTimer.getTimestamp());
     }
 
     @Override
@@ -254,7 +254,7 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
      */
     private void quartile(ViewabilityTracker.Quartile quartile, ViewTimer.BucketType bucketType, String url) {
         viewabilityInspector.advanceQuartile(quartile);
-        deviceInfo.recordBuckets(trackingId, bucketType, url);
+        viewTimer.recordBuckets(trackingId, bucketType, url);
     }
 
     @Override
@@ -297,7 +297,7 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
 
         // In AdvertiserMode the visit request is queued before viewability polling begins.
         if (config.getMode() == ClientMode.AdvertiserMode) {
-            eventReporter.startVisitRequest(adId, webView, trackingId, activity, this, slotIndex, domain);
+            eventReporter.startVisitRequest(apiKey, webView, trackingId, activity, this, slotIndex, domain);
             startViewabilityInspection();
         }
     }

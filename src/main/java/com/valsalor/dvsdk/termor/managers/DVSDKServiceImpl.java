@@ -61,19 +61,19 @@ public class DVSDKServiceImpl implements
     @SuppressLint("StaticFieldLeak")
 
     private static DVSDKServiceImpl instance = null;
-    private TrackerCallback adInitializer;
+    private TrackerCallback requestQueue;
     private long startTime;
     private NetworkStateReceiver networkReceiver;
     private AudioManager audioManager;
 
 
     private String apiKey;
-    private RequestHandler bootstrapManager;
-    private ErrorReporter sessionManager;
+    private RequestHandler requestHandler;
+    private ErrorReporter errorReporter;
     private PayloadCompressor payloadCompressor;
 
     private LocationProvider locationProvider;
-    private UrlBuilder storage;
+    private UrlBuilder urlBuilder;
 
     private Map<Integer, AdSessionController> videoSessions;
     private Map<String, Integer> adStates;
@@ -81,17 +81,17 @@ public class DVSDKServiceImpl implements
     private WeakReference<Activity> activityRef;
     private WeakReference<View> playerViewRef = null;
     private Map<String, Map<String, String>> vastParams;
-    private AdStateProvider paramsProvider;
+    private AdStateProvider stateProvider;
     private AdInfoProvider adInfoProvider;
     private WeakReference<AdCallback> callbackRef;
     private BootstrapResponse bootstrapData;
-    private ReportItem timerFactory;
+    private ReportItem reportItem;
 
     private ViewabilityListener logConfig;
     private int bootstrapRetries;
 
     private PercentBucketer trackingSink;
-    private PercentBucketer viewTrackingSink;
+    private PercentBucketer percentBucketer;
 
     /**
      * Only the session map and bucketers exist after construction. init() must run before any ad
@@ -101,7 +101,7 @@ public class DVSDKServiceImpl implements
 
         videoSessions = new HashMap<>();
         trackingSink = new PercentBucketerImpl();
-        viewTrackingSink = new PercentBucketerImpl();
+        percentBucketer = new PercentBucketerImpl();
     }
 
     public static DVSDKServiceImpl getInstance() {
@@ -150,14 +150,14 @@ public class DVSDKServiceImpl implements
     private void onBootstrapSuccess() {
         // Both managers get the new config before "bootstrap_received" goes out, so anything woken
         // by that broadcast already sees it.
-        sessionManager.setConfig(bootstrapData);
-        bootstrapManager.setConfig(bootstrapData);
+        errorReporter.setConfig(bootstrapData);
+        requestHandler.setConfig(bootstrapData);
 
         Intent refreshPendingRequestsIntent = new Intent("bootstrap_received");
         LocalBroadcastManager.getInstance(application).sendBroadcast(refreshPendingRequestsIntent);
 
-        if (adInitializer != null) {
-            adInitializer.onBootstrap();
+        if (requestQueue != null) {
+            requestQueue.onBootstrap();
         }
 
         // The static flag is set only after the managers and the request initializer are notified.
@@ -256,19 +256,19 @@ public class DVSDKServiceImpl implements
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             vastParams = new HashMap<>();
 
-            storage = new DefaultUrlBuilder(application);
-            storage.ensureAdIdFetched();
+            urlBuilder = new DefaultUrlBuilder(application);
+            urlBuilder.ensureAdIdFetched();
             // WebView must be created on the main thread; it is used only to read the default user
             // agent string.
             String userAgent = new WebView(context).getSettings().getUserAgentString();
 
-            adInitializer = new RequestManager(application, logConfig, storage, userAgent);
-            bootstrapManager = new RequestHandlerImpl(application, null, startTime, storage, logConfig, adInitializer);
+            requestQueue = new RequestManager(application, logConfig, urlBuilder, userAgent);
+            requestHandler = new RequestHandlerImpl(application, null, startTime, urlBuilder, logConfig, requestQueue);
 
             // Without connectivity, the receiver below starts the bootstrap once a connectivity
             // broadcast finds the network up.
             if (NetworkUtils.isConnected(application)) {
-                bootstrapManager.startBootstrapRequest(appId, this);
+                requestHandler.startBootstrapRequest(appId, this);
             } else {
                 // Wait for connectivity before requesting the bootstrap data
                 IntentFilter networkIntent = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -277,11 +277,11 @@ public class DVSDKServiceImpl implements
             }
 
             payloadCompressor = new PayloadCompressor();
-            sessionManager = new ErrorReporter(bootstrapManager, payloadCompressor);
+            errorReporter = new ErrorReporter(requestHandler, payloadCompressor);
 
             adInfoProvider = new DeviceAdInfoProvider();
-            timerFactory = new ReportItemImpl();
-            paramsProvider = new ParamsProviderImpl(adInfoProvider);
+            reportItem = new ReportItemImpl();
+            stateProvider = new ParamsProviderImpl(adInfoProvider);
             locationProvider = new LocationProvider(logConfig);
             adStates = new HashMap<>();
 
@@ -315,17 +315,17 @@ public class DVSDKServiceImpl implements
             WeakViewRef weakView = new WeakViewRef(weakPlayerViewRef, false);
             // Each start replaces the timer and tracker with fresh ones bound to the player view
             // passed now, not the one given to adLoaded.
-            AdTrackingContext timer = new AdTrackingContext(activityRef, bootstrapData, bootstrapManager, viewTrackingSink, logConfig);
+            AdTrackingContext timer = new AdTrackingContext(activityRef, bootstrapData, requestHandler, percentBucketer, logConfig);
             ViewabilityTracker viewabilityTracker = new ViewabilityTracker(
                     bootstrapData,
                     activityRef,
                     weakView,
-                    bootstrapManager,
+                    requestHandler,
                     timer,
-                    paramsProvider,
+                    stateProvider,
                     audioManager,
                     logConfig,
-                    sessionManager,
+                    errorReporter,
                     2000,
                     tagId);
             controller.setViewabilityInspector(viewabilityTracker);
@@ -381,26 +381,26 @@ public class DVSDKServiceImpl implements
 
                     AdSessionController sessionController = new AdViewabilityTracker(application,
                             locationProvider,
-                            bootstrapManager,
+                            requestHandler,
                             apiKey,
                             bootstrapData,
                             executor,
                             startTime,
                             weakPlayerViewRef,
                             activityRef,
-                            storage,
-                            viewTrackingSink,
-                            paramsProvider,
+                            urlBuilder,
+                            percentBucketer,
+                            stateProvider,
                             logConfig,
-                            timerFactory,
-                            sessionManager,
+                            reportItem,
+                            errorReporter,
                             1,
                             tagId);
 
                     videoSessions.put(adId, sessionController);
 
                     // The state listener is registered only for tag ids that got a session.
-                    adInitializer.setAdTracker(tagId, stateListener);
+                    requestQueue.setAdTracker(tagId, stateListener);
                     sessionController.setUrl(getVastValue(tagId, "start"));
                 } else {
                     logConfig.onLog("Acme tag was not found in VAST", LogLevel.VERBOSE);
@@ -418,7 +418,7 @@ public class DVSDKServiceImpl implements
         // bootstrapRetries is never reset here. Failures 1 to 4 each send a new request, and the
         // 5th and every later failure fall back to the stored response.
         if (bootstrapRetries < 5) {
-            bootstrapManager.startBootstrapRequest(apiKey, this);
+            requestHandler.startBootstrapRequest(apiKey, this);
         } else {
             SharedPreferences sharedPreferences = application.getSharedPreferences("DV_SHARED_PREFERENCES",
                     Context.MODE_PRIVATE);
@@ -447,7 +447,7 @@ public class DVSDKServiceImpl implements
         if (isBootstrapped() && isAdIdValid(tagId) && isVideoRegistered(tagId)) {
             int adId = tagId.hashCode();
 
-            bootstrapManager.startVideoRequest(adId, attributes);
+            requestHandler.startVideoRequest(adId, attributes);
         }
     }
 
@@ -484,18 +484,18 @@ public class DVSDKServiceImpl implements
             // only the tracker and view are replaced.
             ViewTimer timer = videoSessions.get(adId).getTimer();
             if(timer==null){
-                timer = new AdTrackingContext(activityRef, bootstrapData, bootstrapManager, viewTrackingSink, logConfig);
+                timer = new AdTrackingContext(activityRef, bootstrapData, requestHandler, percentBucketer, logConfig);
             }
             ViewabilityTracker tracker = new ViewabilityTracker(
                     bootstrapData,
                     activityRef,
                     weakView,
-                    bootstrapManager,
+                    requestHandler,
                     timer,
-                    paramsProvider,
+                    stateProvider,
                     audioManager,
                     logConfig,
-                    sessionManager,
+                    errorReporter,
                     2000,
                     tagId);
             videoSessions.get(adId).setViewabilityInspector(tracker);
@@ -659,7 +659,7 @@ public class DVSDKServiceImpl implements
             // Connectivity is checked here because the broadcast also arrives on disconnects. Each
             // broadcast that finds the network up sends another bootstrap request.
             if (NetworkUtils.isConnected(application)) {
-                bootstrapManager.startBootstrapRequest(apiKey, DVSDKServiceImpl.this);
+                requestHandler.startBootstrapRequest(apiKey, DVSDKServiceImpl.this);
             }
         }
     }

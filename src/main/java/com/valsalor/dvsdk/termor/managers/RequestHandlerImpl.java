@@ -33,7 +33,7 @@ public class RequestHandlerImpl implements RequestHandler {
 
     private final ViewabilityListener logger;
     private TrackerCallback requestQueue;
-    private UrlBuilder settings;
+    private UrlBuilder urlBuilder;
     /**
      * Each created event gets the next value, starting at 1. A call dropped for a missing
      * configuration or an unsent bucket type does not use up a number.
@@ -52,13 +52,13 @@ public class RequestHandlerImpl implements RequestHandler {
     RequestHandlerImpl(Context context,
                        BootstrapResponse config,
                        long startTime,
-                       UrlBuilder settings,
+                       UrlBuilder urlBuilder,
                        ViewabilityListener logger,
                        TrackerCallback requestQueue) {
 
         this.context = context;
         this.config = config;
-        this.settings = settings;
+        this.urlBuilder = urlBuilder;
         this.startTime = startTime;
         this.logger = logger;
         this.requestQueue = requestQueue;
@@ -72,7 +72,7 @@ public class RequestHandlerImpl implements RequestHandler {
      */
     private void dispatch(Integer counter) {
         if (this.config != null) {
-            SyncRequest event = new SyncRequest(this.context, this.requestCounter++, this.config, adUnit, pageUrl, settings, logger, requestQueue);
+            SyncRequest event = new SyncRequest(this.context, this.requestCounter++, this.config, adUnit, pageUrl, urlBuilder, logger, requestQueue);
             event.setCounter(counter);
             requestQueue.addRequest(event);
         }
@@ -81,7 +81,7 @@ public class RequestHandlerImpl implements RequestHandler {
     @Override
     public void setConfig(BootstrapResponse config) {
         this.config = config;
-        this.settings.setSession(config);
+        this.urlBuilder.setSession(config);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class RequestHandlerImpl implements RequestHandler {
                                      long timestamp) {
         if (this.config != null) {
             logger.onLog("STARTED MEASURED REQUEST ", LogLevel.INFO);
-            MeasureRequest event = new MeasureRequest(this.context, this.requestCounter++, this.config, adUnit, elapsedMillis, adWidth, adHeight, vastValue, this.settings, this.logger, position, startTime, duration, timestamp);
+            MeasureRequest event = new MeasureRequest(this.context, this.requestCounter++, this.config, adUnit, elapsedMillis, adWidth, adHeight, vastValue, this.urlBuilder, this.logger, position, startTime, duration, timestamp);
             event.setCounter(counter);
             requestQueue.addRequest(event);
         }
@@ -110,7 +110,7 @@ public class RequestHandlerImpl implements RequestHandler {
 
             ViewedRequest event = new ViewedRequest(this.context, this.requestCounter++, this.config, this.adUnit, this.startTime,
                 this.elapsedMillis,
-                this.settings,
+                this.urlBuilder,
                 this.logger,
                 position,
                 startTime,
@@ -131,7 +131,7 @@ public class RequestHandlerImpl implements RequestHandler {
 
             ViewedQuartileRequest event = new ViewedQuartileRequest(this.context, this.requestCounter++, this.config, this.adUnit, this.startTime,
                     this.elapsedMillis,
-                    this.settings,
+                    this.urlBuilder,
                     this.logger,
                     position,
                     startTime,
@@ -185,7 +185,7 @@ public class RequestHandlerImpl implements RequestHandler {
     public void startMuteRequest(Integer counter, String vastValue, long position, long startTime, long duration, long timestamp) {
         if (this.config != null) {
             logger.onLog("MUTE REQUEST ", LogLevel.INFO);
-            MuteRequest event = new MuteRequest(this.context, this.requestCounter++, this.config, this.adUnit, vastValue, position, startTime, duration, timestamp, this.settings, this.logger);
+            MuteRequest event = new MuteRequest(this.context, this.requestCounter++, this.config, this.adUnit, vastValue, position, startTime, duration, timestamp, this.urlBuilder, this.logger);
             event.setCounter(counter);
             requestQueue.addRequest(event);
         }
@@ -195,7 +195,7 @@ public class RequestHandlerImpl implements RequestHandler {
     public void startVideoRequest(Integer counter, Dictionary params) {
         if (this.config != null) {
             logger.onLog("STARTED VIDEO REQUEST ", LogLevel.INFO);
-            MeasureDictionaryRequest event = new MeasureDictionaryRequest(this.context, this.requestCounter++, this.config, this.adUnit, params, this.settings, this.logger);
+            MeasureDictionaryRequest event = new MeasureDictionaryRequest(this.context, this.requestCounter++, this.config, this.adUnit, params, this.urlBuilder, this.logger);
             event.setCounter(counter);
             requestQueue.addRequest(event);
         }
@@ -210,7 +210,7 @@ public class RequestHandlerImpl implements RequestHandler {
                 || bucketType == ViewTimer.BucketType.MidQuartileVideoBuckets
                 || bucketType == ViewTimer.BucketType.ThirdQuartileVideoBuckets
                 || bucketType == ViewTimer.BucketType.CompleteVideoBuckets) {
-                BucketsVideoRequest event = new BucketsVideoRequest(this.context, this.requestCounter++, this.config, this.adUnit, this.elapsedMillis, buckets, playerTime, vastValue, bucketType, position, startTime, duration, timestamp, this.settings, this.logger);
+                BucketsVideoRequest event = new BucketsVideoRequest(this.context, this.requestCounter++, this.config, this.adUnit, this.elapsedMillis, buckets, playerTime, vastValue, bucketType, position, startTime, duration, timestamp, this.urlBuilder, this.logger);
                 event.setCounter(counter);
                 requestQueue.addRequest(event);
             }
@@ -222,7 +222,7 @@ public class RequestHandlerImpl implements RequestHandler {
         if (this.config != null) {
             logger.onLog("STARTED ERROR REQUEST", LogLevel.INFO);
 
-            ErrorRequest event = new ErrorRequest(this.context, this.requestCounter++, this.config, this.adUnit, this.elapsedMillis, errorTrace, this.settings, this.logger);
+            ErrorRequest event = new ErrorRequest(this.context, this.requestCounter++, this.config, this.adUnit, this.elapsedMillis, errorTrace, this.urlBuilder, this.logger);
             // Unlike the other events, this one belongs to no session: its counter, the view id, is 0.
             event.setCounter(0);
             requestQueue.addRequest(event);
@@ -234,7 +234,7 @@ public class RequestHandlerImpl implements RequestHandler {
         logger.onLog("STARTED BOOTSTRAP REQUEST", LogLevel.INFO);
         // This is not gated on configuration and goes through enqueueBeacon rather than
         // addRequest.
-        BeaconEvent listenerRequest = new BeaconEvent(this.context, requestCounter++, apiKey, this.logger, listener, this.settings);
+        BeaconEvent listenerRequest = new BeaconEvent(this.context, requestCounter++, apiKey, this.logger, listener, this.urlBuilder);
         requestQueue.enqueueBeacon(listenerRequest);
     }
 
@@ -249,7 +249,7 @@ public class RequestHandlerImpl implements RequestHandler {
             if (additionalParams != null) {
                 this.additionalParams = additionalParams;
             }
-            VisitRequest event = new VisitRequest(this.context, this.requestCounter++, this.config, apiKey, webViewWeakReference, activityWeakReference, this.settings, sequence, this.additionalParams);
+            VisitRequest event = new VisitRequest(this.context, this.requestCounter++, this.config, apiKey, webViewWeakReference, activityWeakReference, this.urlBuilder, sequence, this.additionalParams);
             event.setCounter(counter);
             // The listener is set before the event is added, so it is already in place when the
             // queue receives the event.
@@ -278,7 +278,7 @@ public class RequestHandlerImpl implements RequestHandler {
     public void startPauseRequest(Integer counter, String vastValue, long position, long startTime, long duration, long timestamp) {
         if (this.config != null) {
             logger.onLog("PAUSE REQUEST ", LogLevel.INFO);
-            PauseRequest event = new PauseRequest(this.context, this.requestCounter++, this.config, this.adUnit, vastValue, position, startTime, duration, timestamp, this.settings, this.logger);
+            PauseRequest event = new PauseRequest(this.context, this.requestCounter++, this.config, this.adUnit, vastValue, position, startTime, duration, timestamp, this.urlBuilder, this.logger);
             event.setCounter(counter);
             requestQueue.addRequest(event);
         }

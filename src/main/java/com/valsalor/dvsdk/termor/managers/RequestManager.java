@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class RequestManager implements TrackerCallback, RequestStore {
     private final com.valsalor.dvsdk.termor.report.UrlBuilder urlBuilder;
-    private final com.valsalor.dvsdk.termor.report.ViewabilityListener config;
+    private final com.valsalor.dvsdk.termor.report.ViewabilityListener logger;
     private final String userAgent;
     private RequestQueue requestQueue;
     private RequestListener requestListener;
@@ -50,9 +50,9 @@ public class RequestManager implements TrackerCallback, RequestStore {
 
     private String adKey;
 
-    RequestManager(Context context, com.valsalor.dvsdk.termor.report.ViewabilityListener settings,
+    RequestManager(Context context, com.valsalor.dvsdk.termor.report.ViewabilityListener logger,
                    com.valsalor.dvsdk.termor.report.UrlBuilder urlBuilder, String userAgent) {
-        this.config = settings;
+        this.logger = logger;
         this.requestQueue = Volley.newRequestQueue(context);
         this.pendingRequests = new LinkedHashMap<>();
         IntentFilter filter = new IntentFilter();
@@ -101,13 +101,13 @@ public class RequestManager implements TrackerCallback, RequestStore {
         return new Request(Request.Method.GET, url, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                config.onLog(label + " FAILED", LogLevel.ERROR);
+                logger.onLog(label + " FAILED", LogLevel.ERROR);
                 onRequestFailed(request.getEventIndex(), error);
 
                 try {
                     if (error.networkResponse != null) {
                         String responseBody = new String(error.networkResponse.data, "UTF-8");
-                        config.onLog(label + " LOG:" + responseBody, LogLevel.DEBUG);
+                        logger.onLog(label + " LOG:" + responseBody, LogLevel.DEBUG);
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -222,7 +222,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
 
     private Request buildSyncRequest(final AdRequest2 request)
     {
-        config.onLog("STARTING SYNC REQUEST", LogLevel.INFO);
+        logger.onLog("STARTING SYNC REQUEST", LogLevel.INFO);
 
         String adTagUrl;
 
@@ -279,13 +279,13 @@ public class RequestManager implements TrackerCallback, RequestStore {
         return new Request<ImpressionInfo>(Request.Method.GET, adTagUrl, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                config.onLog("VISIT FAILED", LogLevel.ERROR);
+                logger.onLog("VISIT FAILED", LogLevel.ERROR);
                 onRequestFailed(request.getEventIndex(), error);
 
                 try {
                     if (error.networkResponse != null) {
                         String responseBody = new String(error.networkResponse.data, "UTF-8");
-                        config.onLog("VISIT LOG:" + responseBody, LogLevel.DEBUG);
+                        logger.onLog("VISIT LOG:" + responseBody, LogLevel.DEBUG);
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -302,8 +302,8 @@ public class RequestManager implements TrackerCallback, RequestStore {
                     // the service receives it with the request.
                     request.setImpressionId(response.getImpressionId());
                     onRequestSent(request, response.getImpressionId());
-                    config.onLog("VISIT SUCCEEDED " + request.getUrl(), LogLevel.INFO);
-                    config.onLog("(ID: " + response.getImpressionId() + ")", LogLevel.DEBUG);
+                    logger.onLog("VISIT SUCCEEDED " + request.getUrl(), LogLevel.INFO);
+                    logger.onLog("(ID: " + response.getImpressionId() + ")", LogLevel.DEBUG);
 
                     if (requestListener != null) {
                         requestListener.onResponse(response);
@@ -355,7 +355,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
 
     @Override
     public void submitRequest(AdRequest2 request) {
-        config.onLog("SENDING REQUEST " + request.getRequestType(), LogLevel.INFO);
+        logger.onLog("SENDING REQUEST " + request.getRequestType(), LogLevel.INFO);
 
         // Types not listed here are logged but not sent.
         switch (request.getRequestType()) {
@@ -402,7 +402,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
 
     public void onRequestSent(AdRequest2 request, String impressionId) {
         RequestType type = request.getRequestType();
-        config.onLog("REQUEST " + type + " SENT SUCCESSFULLY ", LogLevel.INFO);
+        logger.onLog("REQUEST " + type + " SENT SUCCESSFULLY ", LogLevel.INFO);
 
         // Only a successful visit is reported back to the tracker.
         if (adTracker != null) {
@@ -436,7 +436,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
 
     @Override
     public void onVisitReceived(Integer adKey, String adId) {
-        config.onLog("VISIT RECEIVED " + adKey + " " + adId, LogLevel.DEBUG);
+        logger.onLog("VISIT RECEIVED " + adKey + " " + adId, LogLevel.DEBUG);
     }
 
     @Override
@@ -454,7 +454,7 @@ public class RequestManager implements TrackerCallback, RequestStore {
         intent.setAction("add_requests_to_que");
         intent.putExtra("get_saved_requests_count", request2);
         context.startService(intent);
-        config.onLog("ADDING REQUEST TYPE " + request2.getRequestType(), LogLevel.DEBUG);
+        logger.onLog("ADDING REQUEST TYPE " + request2.getRequestType(), LogLevel.DEBUG);
 
         return true;
     }

@@ -225,8 +225,8 @@ public class RequestService  extends IntentService {
                         // A request still in memory is reset there. Otherwise its row is reset to
                         // NotSent, so the filter can select it again.
                         if (pendingRequests.containsKey(requestId)) {
-                            AdRequest2 failedhObject = pendingRequests.get(requestId);
-                            failedhObject.setSendStatus(AdRequest2.SendStatus.NotSent);
+                            AdRequest2 failedRequest = pendingRequests.get(requestId);
+                            failedRequest.setSendStatus(AdRequest2.SendStatus.NotSent);
                         } else {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("requestStatusColumn", AdRequest2.SendStatus.NotSent.ordinal());

@@ -50,9 +50,9 @@ public class LocalBroadcastSender implements ViewabilityListener {
     }
 
     @Override
-    public void onStateChanged(long accumalatedTime,int adview) {
+    public void onStateChanged(long accumulatedTime,int adview) {
         Intent intent = new Intent("VIEWABILITY_STATE_CHANGED_NOTIFICATION");
-        intent.putExtra("milliseconds", accumalatedTime);
+        intent.putExtra("milliseconds", accumulatedTime);
         intent.putExtra("adview", adview);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

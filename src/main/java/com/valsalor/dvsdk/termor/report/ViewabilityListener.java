@@ -7,7 +7,7 @@ import com.valsalor.dvsdk.termor.response.LogLevel;
  */
 public interface ViewabilityListener {
     void onPercentChanged(float pct,int adview);
-    void onStateChanged(long accumalatedTime,int adview);
+    void onStateChanged(long accumulatedTime,int adview);
     void onLog(String msg, LogLevel level);
     void onBucketsChanged(long[] buckets,int adviewid);
 }

@@ -149,9 +149,9 @@ public class ViewabilityTracker extends Thread implements ViewportListener {
     }
 
     @Override
-    public void onViewportChanged(View touchedView, float visibilityPercent) {
+    public void onViewportChanged(View view, float fraction) {
         // Converts the inspector's fraction to a percentage, e.g. 0.75 becomes 75.
-        updateViewability(visibilityPercent * 100);
+        updateViewability(fraction * 100);
 
         if (callback != null) {
             callback.onProgress(adView.getView());

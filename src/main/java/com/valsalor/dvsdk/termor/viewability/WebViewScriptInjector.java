@@ -61,7 +61,7 @@ public class WebViewScriptInjector extends Thread {
 
             // The impression ID and server address are substituted as single-quoted JavaScript
             // string literals.
-            final String tagScript = session
+            final String renderedScript = session
                     .getSdkInfo()
                     .getRenderedScript()
                     .replace("{SDKImpId}", "\'"+ impression.getImpressionId()+"\'")
@@ -75,7 +75,7 @@ public class WebViewScriptInjector extends Thread {
             final String script = session
                     .getJsUrl()
                     .concat("; ")
-                    .concat(tagScript)
+                    .concat(renderedScript)
                     .concat("; ")
                     .concat(companionScript);
 

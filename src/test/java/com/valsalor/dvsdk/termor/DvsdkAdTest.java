@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 6, jobs 2 and 3: a host app's ad calls reach the stand-in server as events, through the request queue. */
+/** A host app's ad calls reach the stand-in server as events, through the request queue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 public class DvsdkAdTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11, job 2: exceptions caught inside the SDK reach the stand-in as error events, within the configuration's limits. */
+/** Exceptions caught inside the SDK reach the stand-in as error events, within the configuration's limits. */
 @RunWith(RobolectricTestRunner.class)
 public class DvsdkErrorTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 6, jobs 1 and 5: init against the stand-in server, and the SDK's logging. */
+/** Init against the stand-in server, and the SDK's logging. */
 @RunWith(RobolectricTestRunner.class)
 public class DvsdkInitTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the measurement jobs rest on: indexes, modes, the configuration and the query strings. */
+/** The rules measurement rests on: indexes, modes, the configuration and the query strings. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
 

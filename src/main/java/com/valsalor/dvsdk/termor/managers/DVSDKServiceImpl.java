@@ -281,7 +281,7 @@ public class DVSDKServiceImpl implements
 
             adInfoProvider = new DeviceAdInfoProvider();
             reportItem = new ReportItemImpl();
-            stateProvider = new ParamsProviderImpl(adInfoProvider);
+            stateProvider = new AdStateProviderImpl(adInfoProvider);
             locationProvider = new LocationProvider(logConfig);
             adStates = new HashMap<>();
 

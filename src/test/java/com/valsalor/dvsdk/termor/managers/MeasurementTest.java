@@ -57,9 +57,9 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-/** The measurement jobs, with the SDK's classes joined as DVSDKServiceImpl joins them. */
+/** Measurement, with the SDK's classes joined as DVSDKServiceImpl joins them. */
 @RunWith(RobolectricTestRunner.class)
-public class MeasurementJobsTest {
+public class MeasurementTest {
 
     private Context app;
     private Activity activity;
@@ -134,13 +134,13 @@ public class MeasurementJobsTest {
     private AdViewabilityTracker start(BootstrapResponse config, RequestHandler handler, View view) {
         WeakReference<Activity> activityRef = new WeakReference<>(activity);
         ExceptionHandler errors = new ErrorReporter(handler, new PayloadCompressor());
-        ParamsProviderImpl params = new ParamsProviderImpl(new DeviceAdInfoProvider());
+        AdStateProviderImpl stateProvider = new AdStateProviderImpl(new DeviceAdInfoProvider());
         AdViewabilityTracker session = new AdViewabilityTracker(app, new LocationProvider(logger), handler, "key-1", config,
-                executor, 0L, new WeakReference<>(view), activityRef, urlBuilder, new PercentBucketerImpl(), params, logger,
+                executor, 0L, new WeakReference<>(view), activityRef, urlBuilder, new PercentBucketerImpl(), stateProvider, logger,
                 new ReportItemImpl(), errors, 1, "tag-1");
         AdTrackingContext timer = new AdTrackingContext(activityRef, config, handler, new PercentBucketerImpl(), logger);
         session.setViewabilityInspector(new ViewabilityTracker(config, activityRef, new WeakViewRef(new WeakReference<>(view), false),
-                handler, timer, params, (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE), logger, errors, 300, "tag-1"));
+                handler, timer, stateProvider, (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE), logger, errors, 300, "tag-1"));
         session.setTimer(timer);
         session.attachView(view, "start=1");
         return session;
@@ -189,13 +189,13 @@ public class MeasurementJobsTest {
     }
 
     @Test
-    public void paramsProviderGivesTheFractionOfTheViewInItsWindow() {
+    public void stateProviderGivesTheFractionOfTheViewInItsWindow() {
         View whole = add(new View(activity), 0);
         View half = add(new View(activity), -50);
         View hidden = add(new View(activity), 0);
         hidden.setVisibility(View.INVISIBLE);
         List<Float> fractions = new ArrayList<>();
-        ParamsProviderImpl provider = new ParamsProviderImpl(new DeviceAdInfoProvider());
+        AdStateProviderImpl provider = new AdStateProviderImpl(new DeviceAdInfoProvider());
         for (View view : Arrays.asList(whole, half, hidden, new View(activity))) {
             provider.inspect(new WeakReference<>(view), activity.hasWindowFocus(), (v, fraction) -> fractions.add(fraction));
         }

@@ -11,11 +11,11 @@ import java.lang.ref.WeakReference;
  * The visible fraction is the part of the view's area inside its window. A collected, detached or
  * hidden view, an empty one, or one in a window without focus gives 0.
  */
-class ParamsProviderImpl implements AdStateProvider {
+class AdStateProviderImpl implements AdStateProvider {
 
     private final AdInfoProvider adInfoProvider;
 
-    ParamsProviderImpl(AdInfoProvider adInfoProvider) {
+    AdStateProviderImpl(AdInfoProvider adInfoProvider) {
         this.adInfoProvider = adInfoProvider;
     }
 

@@ -68,8 +68,8 @@ class AdTrackingContext implements ViewTimer {
     }
 
     @Override
-    public synchronized void recordBuckets(int counter, BucketType bucketType, String trackingUrl) {
-        requestHandler.startVideoBucketsRequest(counter, buckets.clone(), getPosition(), trackingUrl, bucketType,
+    public synchronized void recordBuckets(int counter, BucketType bucketType, String vastValue) {
+        requestHandler.startVideoBucketsRequest(counter, buckets.clone(), getPosition(), vastValue, bucketType,
                 getPosition(), getStartTime(), getDuration(), getTimestamp());
     }
 }

@@ -252,9 +252,9 @@ class AdViewabilityTracker implements WebViewBridge, ViewabilityCallback, AdSess
     /**
      * A quartile call: the inspector moves past that quartile, and the timer sends its buckets.
      */
-    private void quartile(ViewabilityTracker.Quartile quartile, ViewTimer.BucketType bucketType, String url) {
+    private void quartile(ViewabilityTracker.Quartile quartile, ViewTimer.BucketType bucketType, String vastValue) {
         viewabilityInspector.advanceQuartile(quartile);
-        viewTimer.recordBuckets(trackingId, bucketType, url);
+        viewTimer.recordBuckets(trackingId, bucketType, vastValue);
     }
 
     @Override

@@ -18,13 +18,13 @@ public class ErrorReporter implements ExceptionHandler {
      * never reset.
      */
     private static int reportCount = 0;
-    private final RequestHandler listener;
+    private final RequestHandler requestHandler;
     private final PayloadCompressor encoder;
     private BootstrapResponse config;
 
-    public ErrorReporter(RequestHandler hitFactory, PayloadCompressor encoder) {
+    public ErrorReporter(RequestHandler requestHandler, PayloadCompressor encoder) {
 
-        this.listener = hitFactory;
+        this.requestHandler = requestHandler;
         this.encoder = encoder;
 
     }
@@ -53,7 +53,7 @@ public class ErrorReporter implements ExceptionHandler {
                         byte[] compress = this.encoder.compress(message);
                         Log.e("DV", "Compressed message = " + Arrays.toString(compress));
                         // The payload, not the raw trace, goes into the URL.
-                        listener.startErrorRequest(Base64.encodeToString(compress, Base64.URL_SAFE | Base64.NO_WRAP));
+                        requestHandler.startErrorRequest(Base64.encodeToString(compress, Base64.URL_SAFE | Base64.NO_WRAP));
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }

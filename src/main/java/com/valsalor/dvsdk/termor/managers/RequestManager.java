@@ -435,8 +435,8 @@ public class RequestManager implements TrackerCallback, RequestStore {
     }
 
     @Override
-    public void onVisitReceived(Integer adKey, String adId) {
-        logger.onLog("VISIT RECEIVED " + adKey + " " + adId, LogLevel.DEBUG);
+    public void onVisitReceived(Integer counter, String impressionId) {
+        logger.onLog("VISIT RECEIVED " + counter + " " + impressionId, LogLevel.DEBUG);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.valsalor.dvsdk.termor.events.BeaconEvent;
 public interface TrackerCallback {
     boolean addRequest(BaseRequest request);
     void onBootstrap();
-    void onVisitReceived(Integer adKey, String adId);
+    void onVisitReceived(Integer counter, String impressionId);
     void enqueueBeacon(BeaconEvent beacon);
     void setRequestListener(RequestListener listener);
     void setAdTracker(String adKey, AdStateListener tracker);

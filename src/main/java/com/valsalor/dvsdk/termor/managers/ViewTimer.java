@@ -59,7 +59,7 @@ public interface ViewTimer {
 
     long getDuration();
 
-    boolean shouldRecordBuckets(float percentDec, boolean useVolume, int activeBuckets);
+    boolean shouldRecordBuckets(float percentDec, boolean useVolume, int adViewId);
 
-    void recordBuckets(int buckets, BucketType bucketType, String inViewVideoPlayerIntersectionAreaPercent);
+    void recordBuckets(int counter, BucketType bucketType, String vastValue);
 }

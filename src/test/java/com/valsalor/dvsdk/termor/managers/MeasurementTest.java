@@ -84,7 +84,7 @@ public class MeasurementTest {
     private final TrackerCallback recorder = new TrackerCallback() {
         public boolean addRequest(BaseRequest request) { return events.add(request.createEvent()); }
         public void onBootstrap() { }
-        public void onVisitReceived(Integer adKey, String adId) { }
+        public void onVisitReceived(Integer counter, String impressionId) { }
         public void enqueueBeacon(BeaconEvent beacon) { }
         public void setRequestListener(RequestListener listener) { }
         public void setAdTracker(String adKey, AdStateListener tracker) { }

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  */
 public class ViewabilityTracker extends Thread implements ViewportListener {
 
-    private final ViewTimer viewabilityState;
+    private final ViewTimer viewTimer;
     private final AdStateProvider inspector;
 
     private final WeakViewRef adView;
@@ -34,7 +34,7 @@ public class ViewabilityTracker extends Thread implements ViewportListener {
     private final RequestHandler eventSender;
     private final com.valsalor.dvsdk.termor.report.ViewabilityListener logger;
     private final BootstrapResponse session;
-    private final ExceptionHandler recorder;
+    private final ExceptionHandler errorHandler;
     private final String tagId;
     private final int viewHash;
     private boolean audible;
@@ -56,12 +56,12 @@ public class ViewabilityTracker extends Thread implements ViewportListener {
                               final WeakReference<Activity> activityRef,
                               final WeakViewRef adView,
                               final RequestHandler eventSender,
-                              final ViewTimer viewabilityState,
+                              final ViewTimer viewTimer,
                               final AdStateProvider inspector,
                               final AudioManager audioManager,
                               final com.valsalor.dvsdk.termor.report.ViewabilityListener
                                       logger,
-                              final ExceptionHandler recorder,
+                              final ExceptionHandler errorHandler,
                               final int durationThreshold,
                               final String tagId) {
 
@@ -69,14 +69,14 @@ public class ViewabilityTracker extends Thread implements ViewportListener {
         this.activityRef = activityRef;
         this.adView = adView;
         this.eventSender = eventSender;
-        this.viewabilityState = viewabilityState;
+        this.viewTimer = viewTimer;
         this.inspector = inspector;
         this.audioManager = audioManager;
         this.durationThreshold = durationThreshold;
         this.visibleMillis = 0;
         this.impressionSent = false;
         this.logger = logger;
-        this.recorder = recorder;
+        this.errorHandler = errorHandler;
         this.tagId = tagId;
 
         // Events are keyed by the tag ID's hash, or by the view's hash when there is no tag ID.
@@ -101,7 +101,7 @@ public class ViewabilityTracker extends Thread implements ViewportListener {
             this.audible = true;
         }
 
-        if (viewabilityState.shouldRecordBuckets(visibilityPercent, audible, viewHash)
+        if (viewTimer.shouldRecordBuckets(visibilityPercent, audible, viewHash)
                 && visibilityPercent >= 50) {
 
             // Checked before this update's time is added. With a 200 ms viewability period and a 1000 ms
@@ -110,10 +110,10 @@ public class ViewabilityTracker extends Thread implements ViewportListener {
             if (visibleMillis >= durationThreshold && !impressionSent) {
 
                 eventSender.startViewedRequest(viewHash,
-                        viewabilityState.getPosition(),
-                        viewabilityState.getStartTime(),
-                        viewabilityState.getDuration(),
-                        viewabilityState.getTimestamp(),
+                        viewTimer.getPosition(),
+                        viewTimer.getStartTime(),
+                        viewTimer.getDuration(),
+                        viewTimer.getTimestamp(),
                         adView.isVisible());
 
                 impressionSent = true;
@@ -127,10 +127,10 @@ public class ViewabilityTracker extends Thread implements ViewportListener {
             if (quartileMillis >= durationThreshold && !quartileSent) {
 
                 eventSender.startViewedQuartileRequest(viewHash,
-                        viewabilityState.getPosition(),
-                        viewabilityState.getStartTime(),
-                        viewabilityState.getDuration(),
-                        viewabilityState.getTimestamp(),
+                        viewTimer.getPosition(),
+                        viewTimer.getStartTime(),
+                        viewTimer.getDuration(),
+                        viewTimer.getTimestamp(),
                         adView.isVisible(),
                         quartile);
 
@@ -203,7 +203,7 @@ public class ViewabilityTracker extends Thread implements ViewportListener {
             // Passes itself as the listener, so inspection results arrive in onViewportChanged.
             inspector.inspect(adView.getView(), focused, this);
         } catch (Exception e) {
-            recorder.handle(e);
+            errorHandler.handle(e);
         }
     }
 

@@ -140,6 +140,7 @@ public class DvsdkAdTest {
         host.sdk.adStarted(host.player, "ad1");
         host.pump(() -> host.received("mobVisit.json").size() == 1);
         host.settle();
+        awaitVisitsFailed();
         host.server.setFailing(false);
         assertEquals(0, host.events("adwdth").size());
 
@@ -151,7 +152,7 @@ public class DvsdkAdTest {
         host.pump(() -> host.events("vast=mute&cbust").size() == 1);
         host.sdk.adStopped("ad1");
         host.settle();
-        assertEquals(2, host.received("mobVisit.json").size());
+        assertOneVisitAfterTheFailedOnes();
         assertOne("adwdth");
         assertOne("compImpId");
         assertTrue(host.events("adwdth").get(0).startsWith("/event.gif?impid=imp-1&"));
@@ -164,9 +165,25 @@ public class DvsdkAdTest {
         host.sdk.adStarted(host.player, "ad1");
         host.pump(() -> host.received("mobVisit.json").size() == 1);
         host.settle();
+        awaitVisitsFailed();
         host.server.setVisitAnswer(null);
         host.sdk.adPaused("ad1");
         host.pump(() -> host.events("vast=pause&cbust").size() == 1);
-        assertEquals(2, host.received("mobVisit.json").size());
+        assertOneVisitAfterTheFailedOnes();
+    }
+
+    /**
+     * While the server fails the visit, each refresh of the queue may send it again, as often as
+     * the machine's pace allows. Waits until each visit the server got has been reported failed.
+     */
+    private void awaitVisitsFailed() throws InterruptedException {
+        host.pump(() -> SdkHost.count("VISIT FAILED") == host.received("mobVisit.json").size());
+    }
+
+    /** Every visit the server got failed, but one: the visit went again and went once. */
+    private void assertOneVisitAfterTheFailedOnes() {
+        int failed = SdkHost.count("VISIT FAILED");
+        assertTrue(host.server.requests().toString(), failed > 0);
+        assertEquals(host.server.requests().toString(), failed + 1, host.received("mobVisit.json").size());
     }
 }

@@ -28,6 +28,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -206,8 +208,22 @@ public class SdkHost {
         return result;
     }
 
+    /**
+     * Stops the stand-in and each ad session's inspection thread: the SDK never ends them, and an
+     * ad the test left in view would add its events to the services of a later test.
+     */
     public void close() {
-        server.stop();
+        try {
+            for (Object session : ((Map<?, ?>) field(DVSDKServiceImpl.class, "videoSessions").get(sdk)).values()) {
+                ExecutorService executor = (ExecutorService) field(session.getClass(), "viewabilityExecutor").get(session);
+                executor.shutdownNow();
+                executor.awaitTermination(10, TimeUnit.SECONDS);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            server.stop();
+        }
     }
 
     /** The SDK keeps process-wide state; each test starts from a process that has not run it. */

@@ -136,11 +136,7 @@ public class DvsdkAdTest {
     @Test
     public void failedSendIsSentAgainOnTheNextRefreshAndEachEventOnce() throws Exception {
         host.server.setFailing(true);
-        host.sdk.adLoaded(listener, host.player, SdkHost.vast(), "ad1");
-        host.sdk.adStarted(host.player, "ad1");
-        host.pump(() -> host.received("mobVisit.json").size() == 1);
-        host.settle();
-        awaitVisitsFailed();
+        startAdWhileVisitsFail();
         host.server.setFailing(false);
         assertEquals(0, host.events("adwdth").size());
 
@@ -161,11 +157,7 @@ public class DvsdkAdTest {
     @Test
     public void visitAnsweredWithoutJsonIsSentAgainOnTheNextRefresh() throws Exception {
         host.server.setVisitAnswer("busy");
-        host.sdk.adLoaded(listener, host.player, SdkHost.vast(), "ad1");
-        host.sdk.adStarted(host.player, "ad1");
-        host.pump(() -> host.received("mobVisit.json").size() == 1);
-        host.settle();
-        awaitVisitsFailed();
+        startAdWhileVisitsFail();
         host.server.setVisitAnswer(null);
         host.sdk.adPaused("ad1");
         host.pump(() -> host.events("vast=pause&cbust").size() == 1);
@@ -173,10 +165,15 @@ public class DvsdkAdTest {
     }
 
     /**
-     * While the server fails the visit, each refresh of the queue may send it again, as often as
-     * the machine's pace allows. Waits until each visit the server got has been reported failed.
+     * Starts the ad while the server fails its visit. Each refresh of the queue may send the visit
+     * again, as often as the machine's pace allows; returns once each visit the server got has been
+     * reported failed.
      */
-    private void awaitVisitsFailed() throws InterruptedException {
+    private void startAdWhileVisitsFail() throws InterruptedException {
+        host.sdk.adLoaded(listener, host.player, SdkHost.vast(), "ad1");
+        host.sdk.adStarted(host.player, "ad1");
+        host.pump(() -> host.received("mobVisit.json").size() == 1);
+        host.settle();
         host.pump(() -> SdkHost.count("VISIT FAILED") == host.received("mobVisit.json").size());
     }
 
